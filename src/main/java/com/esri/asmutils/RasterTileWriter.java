@@ -1,6 +1,7 @@
 package com.esri.asmutils;
 
 import com.grid.io.LevelSetGrid;
+import com.grid.io.Logger2;
 import com.esri.arcgis.datasourcesraster.IPixelBlock3;
 import com.esri.arcgis.datasourcesraster.IPixelBlock3Proxy;
 import com.esri.arcgis.datasourcesraster.IRasterBand;
@@ -33,7 +34,7 @@ import java.io.IOException;
 public class RasterTileWriter {
     
     public static int debugFlag = 0;
-    public static ProgressLogger logger = null;
+    public static Logger2 logger = null;
 
     public static void exportTile(String outputImage, LevelSetGrid dem)
                 throws AutomationException, IOException {

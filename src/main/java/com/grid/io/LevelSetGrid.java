@@ -1797,18 +1797,18 @@ public class LevelSetGrid {
         int BAY = rows;
        
         if ( sizeCols < columns ) {
-            if ( ext.yMin > yMin + 0.1*dy ) {
+            if ( ext.minY > yMin + 0.1*dy ) {
                 AB = 2;
             }
-            if ( ext.xMax < xMax - 0.1*dy ) {
+            if ( ext.maxY < xMax - 0.1*dy ) {
                 BA = columns - 1;
             }
         }
         if ( sizeRows < rows ) {
-            if ( ext.xMin > xMin + 0.1*dx ) {
+            if ( ext.minX > xMin + 0.1*dx ) {
                 BAX = 2;
             }
-            if ( ext.yMax < yMax - 0.1*dx ) {
+            if ( ext.maxX < yMax - 0.1*dx ) {
                 BAY = rows - 1;
             }
         }
@@ -1830,9 +1830,9 @@ public class LevelSetGrid {
             values = null;
             LevelSetGrid outgrid = new LevelSetGrid();
             outgrid.initFromArray(cropped,na,nb,
-                    ext.xMin, ext.yMax,
-                    ext.dx, ext.yMin,
-                    ext.xMax, ext.dy,
+                    ext.minX, ext.maxX,
+                    ext.dx, ext.minY,
+                    ext.maxY, ext.dy,
                     unsetValue);
             if( contour != null ) {
                 outgrid.markContour( contour );
@@ -1855,9 +1855,9 @@ public class LevelSetGrid {
             LevelSetGrid outgrid = new LevelSetGrid();
             try {
                 outgrid.initSpill( na, nb,
-                        ext.xMin, ext.yMax,
-                        ext.dx, ext.yMin,
-                        ext.xMax, ext.dy,
+                        ext.minX, ext.maxX,
+                        ext.dx, ext.minY,
+                        ext.maxY, ext.dy,
                         unsetValue );
             }
             catch ( IOException ex ) {

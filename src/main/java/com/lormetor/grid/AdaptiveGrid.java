@@ -1,6 +1,6 @@
 package com.lormetor.grid;
 
-import com.grid.io.Cell;
+import com.grid.io.MeshCell;
 import com.grid.io.LevelSetGrid;
 import com.grid.io.Logger2;
 
@@ -38,6 +38,7 @@ public class AdaptiveGrid extends LevelSetGrid {
 
   AdaptiveGrid rightNeighbor, upNeighbor, leftNeighbor, downNeighbor;
   static public int callCount = 0;
+  static public int loopFlag = 0;
 
   private static final String[] logMessages;
 
@@ -263,16 +264,16 @@ public class AdaptiveGrid extends LevelSetGrid {
         for (h = columns; h >= 1; h--) {
           if (visited[index(h, v)] == false) {
             if (visited[index(h, v) - paddedColumns + 1]
-                && cells[index(h, v)].isSet(0) == false)
+                && cells[index(h, v)].hasEdge(0) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) + 1]
-                && cells[index(h, v)].isSet(1) == false)
+                && cells[index(h, v)].hasEdge(1) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) + paddedColumns + 1]
-                && cells[index(h, v)].isSet(2) == false)
+                && cells[index(h, v)].hasEdge(2) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) - paddedColumns]
-                && cells[index(h, v)].isSet(7) == false)
+                && cells[index(h, v)].hasEdge(7) == false)
               visited[index(h, v)] = true;
 
           }
@@ -282,16 +283,16 @@ public class AdaptiveGrid extends LevelSetGrid {
         for (h = 1; h <= columns; h++) {
           if (visited[index(h, v)] == false) {
             if (visited[index(h, v) + paddedColumns - 1]
-                && cells[index(h, v)].isSet(4) == false)
+                && cells[index(h, v)].hasEdge(4) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) - 1]
-                && cells[index(h, v)].isSet(5) == false)
+                && cells[index(h, v)].hasEdge(5) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) - paddedColumns - 1]
-                && cells[index(h, v)].isSet(6) == false)
+                && cells[index(h, v)].hasEdge(6) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) + paddedColumns]
-                && cells[index(h, v)].isSet(3) == false)
+                && cells[index(h, v)].hasEdge(3) == false)
               visited[index(h, v)] = true;
           }
         }
@@ -301,16 +302,16 @@ public class AdaptiveGrid extends LevelSetGrid {
         for (h = columns; h >= 1; h--) {
           if (visited[index(h, v)] == false) {
             if (visited[index(h, v) + paddedColumns + 1]
-                && cells[index(h, v)].isSet(2) == false)
+                && cells[index(h, v)].hasEdge(2) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) + 1]
-                && cells[index(h, v)].isSet(1) == false)
+                && cells[index(h, v)].hasEdge(1) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) - paddedColumns + 1]
-                && cells[index(h, v)].isSet(0) == false)
+                && cells[index(h, v)].hasEdge(0) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) + paddedColumns]
-                && cells[index(h, v)].isSet(3) == false)
+                && cells[index(h, v)].hasEdge(3) == false)
               visited[index(h, v)] = true;
           }
         }
@@ -320,16 +321,16 @@ public class AdaptiveGrid extends LevelSetGrid {
         for (h = 1; h <= columns; h++) {
           if (visited[index(h, v)] == false) {
             if (visited[index(h, v) + paddedColumns - 1]
-                && cells[index(h, v)].isSet(4) == false)
+                && cells[index(h, v)].hasEdge(4) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) - 1]
-                && cells[index(h, v)].isSet(5) == false)
+                && cells[index(h, v)].hasEdge(5) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) - paddedColumns - 1]
-                && cells[index(h, v)].isSet(6) == false)
+                && cells[index(h, v)].hasEdge(6) == false)
               visited[index(h, v)] = true;
             if (visited[index(h, v) - paddedColumns]
-                && cells[index(h, v)].isSet(7) == false)
+                && cells[index(h, v)].hasEdge(7) == false)
               visited[index(h, v)] = true;
           }
         }
@@ -365,7 +366,7 @@ public class AdaptiveGrid extends LevelSetGrid {
     offsetW = grid.offsetW;
 
     values = new float[paddedColumns * paddedRows];
-    cells = new Cell[paddedColumns * paddedRows];
+    cells = new MeshCell[paddedColumns * paddedRows];
     visited = new boolean[paddedColumns * paddedRows];
 
     total = grid.values.length;
@@ -830,29 +831,29 @@ public class AdaptiveGrid extends LevelSetGrid {
         int index = (2 * paddedColumns) + (f - 1) * paddedColumns
             + (h - 1) + 2;
         v = 0;
-        if (cells[index].isSet(0)) {
+        if (cells[index].hasEdge(0)) {
         } else
           v += 1;
-        if (cells[index].isSet(1)) {
+        if (cells[index].hasEdge(1)) {
         } else {
           v += 2;
         }
-        if (cells[index].isSet(2)) {
+        if (cells[index].hasEdge(2)) {
         } else
           v += 4;
-        if (cells[index].isSet(3)) {
+        if (cells[index].hasEdge(3)) {
         } else
           v += 8;
-        if (cells[index].isSet(4)) {
+        if (cells[index].hasEdge(4)) {
         } else
           v += 16;
-        if (cells[index].isSet(5)) {
+        if (cells[index].hasEdge(5)) {
         } else
           v += 32;
-        if (cells[index].isSet(6)) {
+        if (cells[index].hasEdge(6)) {
         } else
           v += 64;
-        if (cells[index].isSet(7)) {
+        if (cells[index].hasEdge(7)) {
         } else
           v += 128;
         mask8[index] = v;
@@ -874,50 +875,50 @@ public class AdaptiveGrid extends LevelSetGrid {
             + (h - 1) + 2;
         v = 0;
 
-        if (cells[index].isSet(0) || cells[index].isSet(1)
-            || cells[index].isSet(7)) {
+        if (cells[index].hasEdge(0) || cells[index].hasEdge(1)
+            || cells[index].hasEdge(7)) {
         } else
           v += 1;
 
-        if (cells[index].isSet(1) || cells[index].isSet(2)
-            || cells[index].isSet(3)) {
+        if (cells[index].hasEdge(1) || cells[index].hasEdge(2)
+            || cells[index].hasEdge(3)) {
         } else {
           v += 2;
         }
 
-        if (cells[index].isSet(5) || cells[index].isSet(6)
-            || cells[index].isSet(7)) {
+        if (cells[index].hasEdge(5) || cells[index].hasEdge(6)
+            || cells[index].hasEdge(7)) {
         } else
           v += 4;
 
-        if (cells[index].isSet(3) || cells[index].isSet(4)
-            || cells[index].isSet(5)) {
+        if (cells[index].hasEdge(3) || cells[index].hasEdge(4)
+            || cells[index].hasEdge(5)) {
         } else
           v += 8;
 
-        if (cells[index].isSet(1) || cells[index].isSet(5)) {
+        if (cells[index].hasEdge(1) || cells[index].hasEdge(5)) {
         } else
           v += 16;
 
-        if (cells[index].isSet(3) || cells[index].isSet(7)) {
+        if (cells[index].hasEdge(3) || cells[index].hasEdge(7)) {
         } else
           v += 32;
 
-        if (cells[index].isSet(1) || cells[index + 1].isSet(1)) {
+        if (cells[index].hasEdge(1) || cells[index + 1].hasEdge(1)) {
         } else
           v += 64;
 
-        if (cells[index].isSet(3)
-            || cells[index + paddedColumns].isSet(3)) {
+        if (cells[index].hasEdge(3)
+            || cells[index + paddedColumns].hasEdge(3)) {
         } else
           v += 128;
 
-        if (cells[index].isSet(5) || cells[index - 1].isSet(5)) {
+        if (cells[index].hasEdge(5) || cells[index - 1].hasEdge(5)) {
         } else
           v += 256;
 
-        if (cells[index].isSet(7)
-            || cells[index - paddedColumns].isSet(7)) {
+        if (cells[index].hasEdge(7)
+            || cells[index - paddedColumns].hasEdge(7)) {
         } else
           v += 512;
 
@@ -1139,21 +1140,21 @@ public class AdaptiveGrid extends LevelSetGrid {
               gy /= 128.0;
               average = averageValue[index];
 
-              if (cells[index].isSet(0))
+              if (cells[index].hasEdge(0))
                 v0 = values[index - paddedColumns + 1];
-              if (cells[index].isSet(1))
+              if (cells[index].hasEdge(1))
                 v1 = values[index + 1];
-              if (cells[index].isSet(2))
+              if (cells[index].hasEdge(2))
                 v2 = values[index + paddedColumns + 1];
-              if (cells[index].isSet(3))
+              if (cells[index].hasEdge(3))
                 v3 = values[index + paddedColumns];
-              if (cells[index].isSet(4))
+              if (cells[index].hasEdge(4))
                 v4 = values[index + paddedColumns - 1];
-              if (cells[index].isSet(5))
+              if (cells[index].hasEdge(5))
                 v5 = values[index - 1];
-              if (cells[index].isSet(6))
+              if (cells[index].hasEdge(6))
                 v6 = values[index - paddedColumns - 1];
-              if (cells[index].isSet(7))
+              if (cells[index].hasEdge(7))
                 v7 = values[index - paddedColumns];
 
               newf = interpolateValue((float) v0, (float) v1,

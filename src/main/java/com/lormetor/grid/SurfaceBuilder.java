@@ -49,14 +49,14 @@ public class SurfaceBuilder {
 		}
 		catch(Exception Ex)
 		{
-			log.info(strings[70] + Ex);
+			log.log(strings[70] + Ex);
 		}
 		if (debug)
 		{
 			SurfaceBuilder s1 = new SurfaceBuilder();
 			GridFileIo g1 = new GridFileIo(log);
-			g1.read(f1.files[0]);
-			g1.write(f1.files[1]);
+			g1.loadGrid(f1.files[0]);
+			g1.openWriter(f1.files[1]);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class SurfaceBuilder {
 		}
 		catch(Exception Ex)
 		{
-			log.error(strings[4] + Ex);
+			log.logError(strings[4] + Ex);
 		}
 		Trend trnd = null;
 		int ndat = dat.length;
@@ -149,15 +149,15 @@ public class SurfaceBuilder {
 		g1.allocateArrays();
 		if(trnd != null)
 		{
-			g1.setTrend(trnd);
+			g1.markContour(trnd);
 		}
 		g1 = refineGrid(g1, dat, trnd, f1, log, tempFm);
 		g1.clearBuffers();
-		log.info(strings[1]);
-		g1.printSummary();
+		log.log(strings[1]);
+		g1.printStatistics();
 		float ftime = (System.currentTimeMillis() - time1) / 1000.0f; // seconds
-		log.info(strings[2] + ftime + strings[0]);
-		log.info(strings[3] + ndat);
+		log.log(strings[2] + ftime + strings[0]);
+		log.log(strings[3] + ndat);
 		return g1;
 	}
 
@@ -179,12 +179,12 @@ public class SurfaceBuilder {
 			ninc = 2 * ninc - 1; // number of increments for the nested grid
 			if(pdx > 1 && pdx <= f1.maxSimpleLevel)
 			{
-				log.info(strings[34] + pdx);
-				log.info(strings[26] + ninc);
+				log.log(strings[34] + pdx);
+				log.log(strings[26] + ninc);
 			}
 			if(pdx > f1.maxSimpleLevel)
 			{ // use nested gridding scheme; break the grid into pieces
-				log.info(strings[19]);
+				log.log(strings[19]);
 				pdx--;
 				g1.clearBuffers();
 				AdaptiveGrid g4[] = new AdaptiveGrid[1];
@@ -193,27 +193,27 @@ public class SurfaceBuilder {
 				f3 = f1.copy();
 				while (g4[0].dx > 1.001 * f1.dx)
 				{
-					if(++pdx > 1) log.info(strings[27] + pdx);
+					if(++pdx > 1) log.log(strings[27] + pdx);
 					// split each grid into four pieces
 					AdaptiveGrid g5[] = new AdaptiveGrid[4 * g4.length];
 					for (int i2 = 0; i2 < g4.length; i2++)
 					{
-						log.info(strings[32] + (i2 + 1) + strings[18] + g4.length + strings[23]);
-						if(g4[i2].isSubGrid())
-						g4[i2].fillValues();
+						log.log(strings[32] + (i2 + 1) + strings[18] + g4.length + strings[23]);
+						if(g4[i2].isSpilled())
+						g4[i2].loadFromDisk();
 						AdaptiveGrid g6[] = g4[i2].split(f1.dx);
-						g4[i2].deallocate(); // deallocate arrays
+						g4[i2].release(); // deallocate arrays
 						g4[i2] = null;
 						AdaptiveGrid g7[] = g6[0].split(f1.dx);
-						g6[0].deallocate(); // deallocate arrays
+						g6[0].release(); // deallocate arrays
 						g6[0] = null;
-						g7[0].prepareSplit();
-						g7[1].prepareSplit();
+						g7[0].spillToDisk();
+						g7[1].spillToDisk();
 						AdaptiveGrid g8[] = g6[1].split(f1.dx);
-						g6[1].deallocate(); // deallocate arrays
+						g6[1].release(); // deallocate arrays
 						g6[1] = null;
-						g8[0].prepareSplit();
-						g8[1].prepareSplit();
+						g8[0].spillToDisk();
+						g8[1].spillToDisk();
 						g5[4 * i2 + 0] = g7[0];
 						g5[4 * i2 + 1] = g7[1];
 						g5[4 * i2 + 2] = g8[0];
@@ -233,18 +233,18 @@ public class SurfaceBuilder {
 					int maxthrd = g4.length;
 					for (int i3 = 0; i3 < maxthrd; i3++)
 					{
-						g4[i3].fillValues();
-						log.info(strings[39] + (i3 + 1) + strings[22] + maxthrd);
+						g4[i3].loadFromDisk();
+						log.log(strings[39] + (i3 + 1) + strings[22] + maxthrd);
 						AdaptiveGrid g6 = refineGrid(g4[i3], dat, trend, f3, log, o3);
 						g4[i3].clearBuffers();
-						g4[i3].deallocate(); // deallocate arrays
+						g4[i3].release(); // deallocate arrays
 						g4[i3] = null;
 						g6.clearBuffers();
-						g6.printSummary();
-						if(!g6.isSubGrid()) g6.prepareSplit();
+						g6.printStatistics();
+						if(!g6.isSpilled()) g6.spillToDisk();
 						System.gc();
 						g4[i3] = g6;
-						log.info(strings[24] + (i3 + 1) + strings[22] + maxthrd + "\n");
+						log.log(strings[24] + (i3 + 1) + strings[22] + maxthrd + "\n");
 						if(pz != 0) break;
 					}
 					logElapsed(time1, log);
@@ -254,11 +254,11 @@ public class SurfaceBuilder {
 					logElapsed(time1, log);
 					if(g3.dx > 1.001 * f1.dx)
 					{
-						g3.printSummary();
-						g3.deallocate(); // deallocate arrays
+						g3.printStatistics();
+						g3.release(); // deallocate arrays
 						g3 = null;
 						System.gc();
-						log.info(strings[31] + g4.length + "\n");
+						log.log(strings[31] + g4.length + "\n");
 						System.gc();
 						logElapsed(time1, log);
 						if(pz != 0) break;
@@ -269,7 +269,7 @@ public class SurfaceBuilder {
 						{
 							if(g4[i2] != null)
 							{
-								g4[i2].deallocate(); // deallocate arrays
+								g4[i2].release(); // deallocate arrays
 								g4[i2] = null;
 							}
 							if(pz != 0) break;
@@ -279,45 +279,45 @@ public class SurfaceBuilder {
 					}
 				}
 			}
-			log.info("\n");
-			log.info(strings[21] + g1.dx);
-			log.info(strings[11] + g1.dy);
-			log.info(strings[8] + g1.ny);
-			log.info(strings[35] + g1.nx + "\n");
+			log.log("\n");
+			log.log(strings[21] + g1.dx);
+			log.log(strings[11] + g1.dy);
+			log.log(strings[8] + g1.columns);
+			log.log(strings[35] + g1.rows + "\n");
 			g1.clearBuffers();
-			l1 = g1.toLevelSetGrid(); // a levelSetGrid instance from adaptive grid
-			g1.deallocate(); // deallocate arrays
+			l1 = g1.refine(); // a levelSetGrid instance from adaptive grid
+			g1.release(); // deallocate arrays
 			g1 = null;
-			log.info(strings[10] + l1.dx);
-			log.info(strings[38] + l1.dy + "\n");
+			log.log(strings[10] + l1.dx);
+			log.log(strings[38] + l1.dy + "\n");
 			g3 = new AdaptiveGrid(); // a new adaptive grid
 			g3.setContext(log, o3);
 			g3.setRelaxation(f1.relaxation);
-			log.info(strings[13] + l1.ny + strings[28] + l1.nx);
+			log.log(strings[13] + l1.columns + strings[28] + l1.rows);
 			g3.copyFrom(l1);
 			l1 = null;
-			log.info(strings[36]);
+			log.log(strings[36]);
 			if(trend != null)
 			{
-				log.info(strings[37]);
-				g3.setTrend(trend);
-				log.info(strings[9]);
+				log.log(strings[37]);
+				g3.markContour(trend);
+				log.log(strings[9]);
 			}
 			// see if the grid reaches beyond the requested area
 			boolean lim11 = false;
-			if(g3.maxY - g3.dy >= f1.maxY) lim11 = true;
-			if(g3.minY + g3.dy <= f1.minY) lim11 = true;
-			if(g3.maxX - g3.dx >= f1.maxX) lim11 = true;
-			if(g3.minX + g3.dx <= f1.minX) lim11 = true;
+			if(g3.xMax - g3.dy >= f1.maxY) lim11 = true;
+			if(g3.yMin + g3.dy <= f1.minY) lim11 = true;
+			if(g3.yMax - g3.dx >= f1.maxX) lim11 = true;
+			if(g3.xMin + g3.dx <= f1.minX) lim11 = true;
 			g2 = new AdaptiveGrid();
 			g2.setContext(log, o3);
 			g2.setRelaxation(f1.relaxation);
 			if(lim11)
 			{ // area of grid is limited
-				log.info(strings[16]);
+				log.log(strings[16]);
 				g1 = g3.extractRegion(f1.minX, f1.maxX, f1.minY, f1.maxY);
-				log.info(strings[25]);
-				g3.deallocate(); // deallocate arrays
+				log.log(strings[25]);
+				g3.release(); // deallocate arrays
 				g3 = null;
 			}
 			else
@@ -325,11 +325,11 @@ public class SurfaceBuilder {
 				g1 = g3;
 			}
 			g1.setContext(log, o3);
-			log.info(strings[14]);
-			g1.findLimits();
-			log.info(strings[20]);
+			log.log(strings[14]);
+			g1.computeDistances();
+			log.log(strings[20]);
 			int ndat2 = dat.length;
-			log.info(strings[6] + ndat2 + strings[17]);
+			log.log(strings[6] + ndat2 + strings[17]);
 			g1.allocateArrays(); // allocate memory for the necessary arrays
 			int ngrided = 0;
 			for (int i1 = 0; i1 < ndat2; i1++) // loop for every data value
@@ -342,25 +342,25 @@ public class SurfaceBuilder {
 				}
 				if(pz != 0) break;
 			}
-			log.info(strings[33] + ngrided + strings[18] + ndat2 + strings[15]);
+			log.log(strings[33] + ngrided + strings[18] + ndat2 + strings[15]);
 			g1.buildCoefficients12();
 			g1.buildCoefficients8();
-			log.info(strings[7]);
+			log.log(strings[7]);
 			g1.buildMask10();
 			g1.buildMask8();
-			log.info(strings[12]);
+			log.log(strings[12]);
 			if(g1.dx == f1.dx && pdx != 1) // final spacing reached after the first level
 			g1.setIterations(5);
 			g1.relax(); // perform the relaxation technique
-			log.info(strings[29] + g1.dx); // print final grid size achieved
-			log.info(strings[30] + g1.dy);
+			log.log(strings[29] + g1.dx); // print final grid size achieved
+			log.log(strings[30] + g1.dy);
 			if(Thread.interrupted()) throw new InterruptedException();
 			Thread.sleep(50);
 			float ftime = (System.currentTimeMillis() - time1) / 1000.0f; // seconds
 			if(pdx > 1)
 			{
-				log.info(strings[5] + ftime + strings[0]);
-				g1.printSummary();
+				log.log(strings[5] + ftime + strings[0]);
+				g1.printStatistics();
 			}
 			if(pz != 0) return g1;
 		}
@@ -371,9 +371,9 @@ public class SurfaceBuilder {
 			throws IllegalArgumentException, IOException
 	{
 		int pz = AdaptiveGrid.loopFlag;
-		log.info(strings[55] + g4.length + strings[51] + pdx);
-		log.info(strings[58] + g4[0].dx);
-		log.info(strings[40] + g4[0].dy + "\n");
+		log.log(strings[55] + g4.length + strings[51] + pdx);
+		log.log(strings[58] + g4[0].dx);
+		log.log(strings[40] + g4[0].dy + "\n");
 		// use temp files
 		ObjectOutputStream os = null;
 		ObjectInputStream is = null;
@@ -388,22 +388,22 @@ public class SurfaceBuilder {
 		double tdy = g4[0].dy;
 		for (int i1 = 0; i1 < g4.length; i1++) // loop for every subdivided grid
 		{
-			if(g4[i1].minX < minx2) minx2 = g4[i1].minX;
-			if(g4[i1].maxX > maxx2) maxx2 = g4[i1].maxX;
-			if(g4[i1].minY < miny2) miny2 = g4[i1].minY;
-			if(g4[i1].maxY > maxy2) maxy2 = g4[i1].maxY;
+			if(g4[i1].xMin < minx2) minx2 = g4[i1].xMin;
+			if(g4[i1].yMax > maxx2) maxx2 = g4[i1].yMax;
+			if(g4[i1].yMin < miny2) miny2 = g4[i1].yMin;
+			if(g4[i1].xMax > maxy2) maxy2 = g4[i1].xMax;
 			if(i1 > 0)
 			{
 				if(g4[i1].dx != g4[i1 - 1].dx || g4[i1].dy != g4[i1 - 1].dy)
 				{
-					log.error(strings[46]);
+					log.logError(strings[46]);
 					throw new IllegalArgumentException();
 				}
 			}
 			if(pz != 0) break;
 		}
-		log.info(strings[52] + maxx2 + strings[48] + maxy2);
-		log.info(strings[41] + minx2 + strings[45] + miny2 + "\n");
+		log.log(strings[52] + maxx2 + strings[48] + maxy2);
+		log.log(strings[41] + minx2 + strings[45] + miny2 + "\n");
 		float crdy2[] = null;
 		float sumy2[] = null;
 		int ny2 = (int) ((maxy2 - miny2) / tdy + 1.01);
@@ -434,7 +434,7 @@ public class SurfaceBuilder {
 			}
 			catch(IOException e2)
 			{
-				log.error(strings[63] + e2);
+				log.logError(strings[63] + e2);
 			}
 		}
 		if(!sgridded)
@@ -445,17 +445,17 @@ public class SurfaceBuilder {
 			}
 			catch(IOException e2)
 			{
-				log.error(strings[47] + e2);
+				log.logError(strings[47] + e2);
 			}
 		}
 		for (int ix = 1; ix <= nx2 + 1; ix++) // loop for every column plus an extra
 		{
 			if(ix / LOGDEC * LOGDEC == ix)
 			{
-				if(ix < 100) log.info(strings[43] + ix + strings[54] + nx2 + strings[66]);
-				else if(ix < 1000) log.info(strings[49] + ix + strings[54] + nx2 + strings[66]);
-				else if(ix < 10000) log.info(strings[65] + ix + strings[54] + nx2 + strings[66]);
-				else log.info(strings[62] + ix + strings[54] + nx2 + strings[66]);
+				if(ix < 100) log.log(strings[43] + ix + strings[54] + nx2 + strings[66]);
+				else if(ix < 1000) log.log(strings[49] + ix + strings[54] + nx2 + strings[66]);
+				else if(ix < 10000) log.log(strings[65] + ix + strings[54] + nx2 + strings[66]);
+				else log.log(strings[62] + ix + strings[54] + nx2 + strings[66]);
 			}
 			if(ix > 1) // write the data of the previous column
 			{
@@ -479,7 +479,7 @@ public class SurfaceBuilder {
 				}
 				catch(IOException e2)
 				{
-					log.error(strings[53] + e2);
+					log.logError(strings[53] + e2);
 				}
 			}
 			sumy2 = new float[ny2]; // sum of weighted z's for a given column
@@ -490,27 +490,27 @@ public class SurfaceBuilder {
 				for (int i1 = 0; i1 < g4.length; i1++)
 				{
 					// final grid: release blocks that lie entirely before this column
-					if(sgridded && (g4[i1] != null) && (fx2 > g4[i1].maxX))
+					if(sgridded && (g4[i1] != null) && (fx2 > g4[i1].yMax))
 					{
-						g4[i1].deallocate(); // deallocate arrays
+						g4[i1].release(); // deallocate arrays
 						g4[i1] = null;
 					}
-					if(g4[i1] != null && fx2 >= g4[i1].minX - 1e-3 * g4[i1].dx
-							&& fx2 <= g4[i1].maxX + 1e-3 * g4[i1].dx)
+					if(g4[i1] != null && fx2 >= g4[i1].xMin - 1e-3 * g4[i1].dx
+							&& fx2 <= g4[i1].yMax + 1e-3 * g4[i1].dx)
 					{ // find location in array
-						float[] crds = g4[i1].nextColumn();
-						int ixl = (int) ((fx2 - g4[i1].minX) / g4[i1].dx + 1.0001);
-						for (int iy1 = 1; iy1 <= g4[i1].ny; iy1++)
+						float[] crds = g4[i1].readNextColumn();
+						int ixl = (int) ((fx2 - g4[i1].xMin) / g4[i1].dx + 1.0001);
+						for (int iy1 = 1; iy1 <= g4[i1].columns; iy1++)
 						{
-							double fy = g4[i1].minY + (iy1 - 1) * g4[i1].dy;
+							double fy = g4[i1].yMin + (iy1 - 1) * g4[i1].dy;
 							int iy2 = (int) ((fy - miny2) / tdy + 1.0001); // index for merged grid
 							// blending weights near the block edges
 							float rx = 1.0f;
-							if(ixl < g4[i1].rampLoX) rx = smoothStep((float) (ixl - 1) / (g4[i1].rampLoX - 1));
-							else if(ixl > g4[i1].nx - g4[i1].rampHiX) rx = smoothStep((float) (g4[i1].nx - ixl) / (g4[i1].rampHiX - 1));
+							if(ixl < g4[i1].offsetW) rx = smoothStep((float) (ixl - 1) / (g4[i1].offsetW - 1));
+							else if(ixl > g4[i1].rows - g4[i1].offsetY) rx = smoothStep((float) (g4[i1].rows - ixl) / (g4[i1].offsetY - 1));
 							float ry = 1.0f;
-							if(iy1 < g4[i1].rampLoY) ry = smoothStep((float) (iy1 - 1) / (g4[i1].rampLoY - 1));
-							else if(iy1 > g4[i1].ny - g4[i1].rampHiY) ry = smoothStep((float) (g4[i1].ny - iy1) / (g4[i1].rampHiY - 1));
+							if(iy1 < g4[i1].offsetZ) ry = smoothStep((float) (iy1 - 1) / (g4[i1].offsetZ - 1));
+							else if(iy1 > g4[i1].columns - g4[i1].offsetX) ry = smoothStep((float) (g4[i1].columns - iy1) / (g4[i1].offsetX - 1));
 							if(crds[iy1 - 1] != nodat)
 							{
 								sumy2[iy2 - 1] = sumy2[iy2 - 1] + crds[iy1 - 1] * rx * ry;
@@ -538,20 +538,20 @@ public class SurfaceBuilder {
 		}
 		catch(Exception e1)
 		{
-			log.error(strings[59] + e1);
+			log.logError(strings[59] + e1);
 		}
-		log.info(strings[64]);
+		log.log(strings[64]);
 		// now read the data back into the subdivided grids
 		float[] posty = null;
-		log.info(strings[61]);
+		log.log(strings[61]);
 		for (int ix = 1; ix <= nx2; ix++) // loop for every column
 		{
 			if(ix / LOGDEC * LOGDEC == ix)
 			{
-				if(ix < 100) log.info(strings[43] + ix + strings[60] + nx2 + strings[66]);
-				else if(ix < 1000) log.info(strings[49] + ix + strings[60] + nx2 + strings[66]);
-				else if(ix < 10000) log.info(strings[65] + ix + strings[60] + nx2 + strings[66]);
-				else log.info(strings[62] + ix + strings[60] + nx2 + strings[66]);
+				if(ix < 100) log.log(strings[43] + ix + strings[60] + nx2 + strings[66]);
+				else if(ix < 1000) log.log(strings[49] + ix + strings[60] + nx2 + strings[66]);
+				else if(ix < 10000) log.log(strings[65] + ix + strings[60] + nx2 + strings[66]);
+				else log.log(strings[62] + ix + strings[60] + nx2 + strings[66]);
 				System.gc();
 			}
 			double fx2 = minx2 + (ix - 1) * tdx; // x of this column
@@ -562,23 +562,23 @@ public class SurfaceBuilder {
 			}
 			catch(Exception e1)
 			{
-				log.error(strings[57] + e1);
+				log.logError(strings[57] + e1);
 			}
 			for (int i1 = 0; i1 < g4.length; i1++)
 			{
-				if(fx2 >= g4[i1].minX - 1e-3 * g4[i1].dx
-						&& fx2 <= g4[i1].maxX + 1e-3 * g4[i1].dx)
+				if(fx2 >= g4[i1].xMin - 1e-3 * g4[i1].dx
+						&& fx2 <= g4[i1].yMax + 1e-3 * g4[i1].dx)
 				{
-					int ixl = (int) ((fx2 - g4[i1].minX) / g4[i1].dx + 1.0001); // index for subdivided grid
-					float[] posty2 = new float[g4[i1].ny];
-					for (int iy1 = 1; iy1 <= g4[i1].ny; iy1++)
+					int ixl = (int) ((fx2 - g4[i1].xMin) / g4[i1].dx + 1.0001); // index for subdivided grid
+					float[] posty2 = new float[g4[i1].columns];
+					for (int iy1 = 1; iy1 <= g4[i1].columns; iy1++)
 					{
-						double fy = g4[i1].minY + (iy1 - 1) * g4[i1].dy;
+						double fy = g4[i1].yMin + (iy1 - 1) * g4[i1].dy;
 						int iy2 = (int) ((fy - miny2) / tdy + 1.0001); // index for merged grid
 						posty2[iy1 - 1] = posty[iy2 - 1];
 						if(pz != 0) break;
 					}
-					g4[i1].storeColumn(posty2);
+					g4[i1].appendColumn(posty2);
 					posty2 = null;
 				}
 			}
@@ -600,10 +600,10 @@ public class SurfaceBuilder {
 		}
 		catch(IOException e)
 		{
-			log.error(strings[56] + e);
+			log.logError(strings[56] + e);
 		}
 		fos2.delete(); // delete the temp file from disk
-		log.info(strings[50]);
+		log.log(strings[50]);
 		return g3;
 	}
 
@@ -631,7 +631,7 @@ public class SurfaceBuilder {
 	public void logElapsed(long startTime, Logger2 log)
 	{
 		float ftime = (System.currentTimeMillis() - startTime) / 1000.0f; // seconds
-		log.info(strings[5] + ftime + strings[0]);
+		log.log(strings[5] + ftime + strings[0]);
 	}
 
 	/**
@@ -657,7 +657,7 @@ public class SurfaceBuilder {
 		}
 		catch(Exception Ex)
 		{
-			log.error(strings[67] + Ex);
+			log.logError(strings[67] + Ex);
 		}
 		Trend trnd = null;
 		int ndat = dat.length;
@@ -721,17 +721,17 @@ public class SurfaceBuilder {
 		g1.allocateArrays();
 		if(trnd != null)
 		{
-			g1.setTrend(trnd);
+			g1.markContour(trnd);
 		}
 		
 		g1 = refineGrid(g1, dat, trnd, f1, log, tempFm);
 		g1.clearBuffers();
-		log.info(strings[1]);
-		g1.printSummary();
-		if(g1.isSubGrid()) g1.fillValues();
+		log.log(strings[1]);
+		g1.printStatistics();
+		if(g1.isSpilled()) g1.loadFromDisk();
 		float ftime = (System.currentTimeMillis() - time1) / 1000.0f; // seconds
-		log.info(strings[2] + ftime + strings[0]);
-		log.info(strings[3] + ndat);
+		log.log(strings[2] + ftime + strings[0]);
+		log.log(strings[3] + ndat);
 		return true;
 	}
 

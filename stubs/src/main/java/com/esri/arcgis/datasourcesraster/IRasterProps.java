@@ -1,0 +1,10 @@
+/* Stand-in for ArcObjects (ArcGIS's Java API), which no registry serves: only what RasterTileWriter calls. */
+package com.esri.arcgis.datasourcesraster;
+
+public interface IRasterProps {
+    int getWidth();
+
+    int getHeight();
+
+    Object getNoDataValue();
+}

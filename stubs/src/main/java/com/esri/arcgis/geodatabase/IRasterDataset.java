@@ -1,0 +1,5 @@
+/* Stand-in for ArcObjects (ArcGIS's Java API), which no registry serves: only what RasterTileWriter calls. */
+package com.esri.arcgis.geodatabase;
+
+public interface IRasterDataset {
+}
