@@ -14,16 +14,16 @@ public class TempFileManager {
 	
 	// Strings are stored masked and decoded when the class is initialized
 	private static final String[] STRINGS = {
-		decode(prepare("")),
-		decode(prepare("")),
-		decode(prepare("")),
-		decode(prepare("")),
-		decode(prepare(""))
+		decode(prepare("zh\177;\031\031ie#]Zuo6\011\\'~?\030\031so:\015Vuk%\004\024ac;\030J'l8\021]bxw")),
+		decode(prepare("Sf|6SPh$#\020Icc%")),
+		decode(prepare("\027uo1")),
+		decode(prepare("\027cc%")),
+		decode(prepare("zh\177;\031\031ie#]]bf2\011\\'"))
 	};
 	
 	static Logger2 handle = null;
 	
-	private static String prefix = decode(prepare(""));
+	private static String prefix = decode(prepare("Jul0\017Pc"));
 	
 	private static File tempDir = null;
 	
@@ -44,23 +44,23 @@ public class TempFileManager {
 					((currentTimeMillis - referenceFile.lastModified()) + 500) / 
 					1000 / 60 / 60 / 24;
 				
-				System.out.println(decode(prepare("")) + nrOfDaysLastModified + decode(prepare("")));
+				System.out.println(decode(prepare("kbl2\017\\ii2]_nf2]X`owU]fs$T\003'")) + nrOfDaysLastModified + decode(prepare("\031/kw\031X~*8\017\031je%\030\031nyw\016Mff2T")));
 				if(nrOfDaysLastModified >= 1) {
-					System.out.println(decode(prepare("")) + referenceFile.toString());
+					System.out.println(decode(prepare("kbg8\013Pimw\011Qb*$\011Xkow\017\\ao%\030Wdow\033Pkow")) + referenceFile.toString());
 					referenceFile.delete();
 				}
 			}
 			
 			if (!referenceFile.exists()) {
-				Logger.getLogger(decode(prepare(""))).log(Level.FINE, decode(prepare("")) + files[i]);
+				Logger.getLogger(decode(prepare("Zhgy\032Knny\024V)^2\020IAc;\030tfd6\032\\u"))).log(Level.FINE, decode(prepare("kbg8\013Pimw\034\031ae;\031\\u*;\030_s*5\004\031fdw\030Xuf>\030K'x\"\023\003'")) + files[i]);
 				try {
 					deleteRecursive(files[i]);
 				} catch(IOException exception) {
-					Logger.getLogger(decode(prepare(""))).log(Level.INFO, decode(prepare("")) + files[i].getAbsolutePath());
+					Logger.getLogger(decode(prepare("Zhgy\032Knny\024V)^2\020IAc;\030tfd6\032\\u"))).log(Level.INFO, decode(prepare("zh\177;\031\031ie#]Kbg8\013\\'")) + files[i].getAbsolutePath());
 					
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					exception.printStackTrace(new PrintStream(out));
-					Logger.getLogger(decode(prepare(""))).log(Level.FINE, out.toString());
+					Logger.getLogger(decode(prepare("Zhgy\032Knny\024V)^2\020IAc;\030tfd6\032\\u"))).log(Level.FINE, out.toString());
 				}
 			}
 			

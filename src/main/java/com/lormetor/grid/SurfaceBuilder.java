@@ -812,7 +812,7 @@ public class SurfaceBuilder {
 		out[41]=decode("");
 		out[42]=decode("");
 		out[43]=decode("");
-		out[44]=decode("");
+		out[44]=decode("z\026\012\021,");
 		out[45]=decode("");
 		out[46]=decode("");
 		out[47]=decode("");
