@@ -158,7 +158,7 @@ public class GridFileIo {
       if(nTok == 2){    //a, b for one grid node in table, and f for all
           double fZ;
           while(inLine != null){        //until the end of the file...
-             int iPos = inLine.indexOf("");
+             int iPos = inLine.indexOf(" ");
              String sC = inLine.substring(0, iPos);
              int nAsInt = (int)Double.valueOf(sC.trim()).doubleValue();
              sC = inLine.substring(iPos + 1, inLine.length());
@@ -168,7 +168,7 @@ public class GridFileIo {
            double[] dElem = new double[dim];
                String nextLine;
            nextLine = inBuffer.readLine();
-           int jPos = nextLine.indexOf("");
+           int jPos = nextLine.indexOf(" ");
                String sA = nextLine.substring(0, jPos);
                String sB = nextLine.substring(jPos + 1, nextLine.length());
                dElem[0] = Double.valueOf(sA.trim()).doubleValue();
@@ -463,7 +463,7 @@ public class GridFileIo {
 
 
   public static void  main(String[] args){
-      GridFileIo grx = new GridFileIo();
+      GridFileIo grx = new GridFileIo(new Logger2());
       String fileStr = messages[16];
       grx.loadTriplesWithStats(fileStr);
 
@@ -478,7 +478,7 @@ public class GridFileIo {
       String[] table = new String[30];
       String[] target = table;
       int slot = 0;
-      String encoded = "";
+      String encoded = "4SLBi#S";
       int step = -1;
       decode:
       while (true) {
@@ -533,94 +533,94 @@ public class GridFileIo {
             String decoded = new String(buffer).intern();
             switch (current) {
             case 0:
-              target[slot] = decoded; target = table; slot = 2; encoded = ""; step = 1;
+              target[slot] = decoded; target = table; slot = 2; encoded = "n\007E\020"; step = 1;
               continue decode;
             case 1:
-              target[slot] = decoded; target = table; slot = 3; encoded = ""; step = 2;
+              target[slot] = decoded; target = table; slot = 3; encoded = "n\007E\020"; step = 2;
               continue decode;
             case 2:
-              target[slot] = decoded; target = table; slot = 4; encoded = ""; step = 3;
+              target[slot] = decoded; target = table; slot = 4; encoded = "\015\034_\\bn\035ED&<\026KT&:\033O\020`'\037O\012&"; step = 3;
               continue decode;
             case 3:
-              target[slot] = decoded; target = table; slot = 5; encoded = ""; step = 4;
+              target[slot] = decoded; target = table; slot = 5; encoded = "n\007E\020"; step = 4;
               continue decode;
             case 4:
-              target[slot] = decoded; target = table; slot = 6; encoded = ""; step = 5;
+              target[slot] = decoded; target = table; slot = 6; encoded = "6SLBi#S"; step = 5;
               continue decode;
             case 5:
-              target[slot] = decoded; target = table; slot = 7; encoded = ""; step = 6;
+              target[slot] = decoded; target = table; slot = 7; encoded = "\015\034_\\bn\035ED&!\003O^&:\033O\020`'\037O\020`!\001\012Gt'\007C^atS"; step = 6;
               continue decode;
             case 6:
-              target[slot] = decoded; target = table; slot = 8; encoded = ""; step = 7;
+              target[slot] = decoded; target = table; slot = 8; encoded = "n\020E\\s#\035Y\020.|SEB&}SOHv+\020^Ubg"; step = 7;
               continue decode;
             case 7:
-              target[slot] = decoded; target = table; slot = 9; encoded = ""; step = 8;
+              target[slot] = decoded; target = table; slot = 9; encoded = "\017SMBo*SLYj+S]Yr&S"; step = 8;
               continue decode;
             case 8:
-              target[slot] = decoded; target = table; slot = 10; encoded = ""; step = 9;
+              target[slot] = decoded; target = table; slot = 10; encoded = "n"; step = 9;
               continue decode;
             case 9:
-              target[slot] = decoded; target = table; slot = 11; encoded = ""; step = 10;
+              target[slot] = decoded; target = table; slot = 11; encoded = "\011\001CT& \034NUun\001OQbtS"; step = 10;
               continue decode;
             case 10:
-              target[slot] = decoded; target = table; slot = 12; encoded = ""; step = 11;
+              target[slot] = decoded; target = table; slot = 12; encoded = "\015\034_\\bn\035ED&-\037ECcn\007BU&(\032FU<n"; step = 11;
               continue decode;
             case 11:
-              target[slot] = decoded; target = table; slot = 13; encoded = ""; step = 12;
+              target[slot] = decoded; target = table; slot = 13; encoded = "\015\034_\\bn\035ED&9\001CDcn\007BU&(\032FU<n"; step = 12;
               continue decode;
             case 12:
-              target[slot] = decoded; target = table; slot = 14; encoded = ""; step = 13;
+              target[slot] = decoded; target = table; slot = 14; encoded = "\017SFYh+SLYj+S]Yr&S"; step = 13;
               continue decode;
             case 13:
-              target[slot] = decoded; target = table; slot = 15; encoded = ""; step = 14;
+              target[slot] = decoded; target = table; slot = 15; encoded = "\002\032DU&>\034C^r=SXUg*I\012"; step = 14;
               continue decode;
             case 14:
-              target[slot] = decoded; target = table; slot = 16; encoded = ""; step = 15;
+              target[slot] = decoded; target = table; slot = 16; encoded = ">\034C^r=]RI|"; step = 15;
               continue decode;
             case 15:
-              target[slot] = decoded; target = table; slot = 17; encoded = ""; step = 16;
+              target[slot] = decoded; target = table; slot = 17; encoded = "n"; step = 16;
               continue decode;
             case 16:
-              target[slot] = decoded; target = table; slot = 18; encoded = ""; step = 17;
+              target[slot] = decoded; target = table; slot = 18; encoded = "n"; step = 17;
               continue decode;
             case 17:
-              target[slot] = decoded; target = table; slot = 19; encoded = ""; step = 18;
+              target[slot] = decoded; target = table; slot = 19; encoded = "\015\034_\\bn\035ED&-\001OQr+S^Xcn\025C\\ctS"; step = 18;
               continue decode;
             case 18:
-              target[slot] = decoded; target = table; slot = 20; encoded = ""; step = 19;
+              target[slot] = decoded; target = table; slot = 20; encoded = "6SS\020|"; step = 19;
               continue decode;
             case 19:
-              target[slot] = decoded; target = table; slot = 21; encoded = ""; step = 20;
+              target[slot] = decoded; target = table; slot = 21; encoded = "+\036ZD\177`\013SJ"; step = 20;
               continue decode;
             case 20:
-              target[slot] = decoded; target = table; slot = 22; encoded = ""; step = 21;
+              target[slot] = decoded; target = table; slot = 22; encoded = "~V\012_`n\007BU&)\001CT&9\001CDr+\035"; step = 21;
               continue decode;
             case 21:
-              target[slot] = decoded; target = table; slot = 23; encoded = ""; step = 22;
+              target[slot] = decoded; target = table; slot = 23; encoded = "~V"; step = 22;
               continue decode;
             case 22:
-              target[slot] = decoded; target = table; slot = 24; encoded = ""; step = 23;
+              target[slot] = decoded; target = table; slot = 24; encoded = "\031\001CDr+\035\012"; step = 23;
               continue decode;
             case 23:
-              target[slot] = decoded; target = table; slot = 25; encoded = ""; step = 24;
+              target[slot] = decoded; target = table; slot = 25; encoded = "\011\001CT&9\001CDr+\035"; step = 24;
               continue decode;
             case 24:
-              target[slot] = decoded; target = table; slot = 26; encoded = ""; step = 25;
+              target[slot] = decoded; target = table; slot = 26; encoded = "\015\034_\\bn\035ED&9\001CDcn\007BU&)\001CT<n"; step = 25;
               continue decode;
             case 25:
-              target[slot] = decoded; target = table; slot = 27; encoded = ""; step = 26;
+              target[slot] = decoded; target = table; slot = 27; encoded = "~V\006\020b!\035O"; step = 26;
               continue decode;
             case 26:
-              target[slot] = decoded; target = table; slot = 28; encoded = ""; step = 27;
+              target[slot] = decoded; target = table; slot = 28; encoded = "\031\001CDr+\035\012"; step = 27;
               continue decode;
             case 27:
-              target[slot] = decoded; target = table; slot = 29; encoded = ""; step = 28;
+              target[slot] = decoded; target = table; slot = 29; encoded = "\031\001CDo \024\012Dn+SMBo*"; step = 28;
               continue decode;
             case 28:
               target[slot] = decoded; messages = table;
               break decode;
             default:
-              target[slot] = decoded; target = table; slot = 1; encoded = ""; step = 0;
+              target[slot] = decoded; target = table; slot = 1; encoded = "7SLBi#S"; step = 0;
               continue decode;
             }
           }

@@ -836,7 +836,7 @@ public class SurfaceBuilder {
 		out[65]=decode("");
 		out[66]=decode("");
 		out[67]=decode("");
-		out[68]=decode("");
+		out[68]=decode("d\006\012\020(t\026V\006;x\003\035\004=~\026\013");
 		out[69]=decode("");
 		out[70]=decode("");
 		strings = out;

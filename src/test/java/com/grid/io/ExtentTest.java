@@ -16,7 +16,7 @@ public class ExtentTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static final String SETTINGS = "minX = 1\nmaxX = 65\nminY = -2\nmaxY = 30\ndx = 1\ndy = 0.5\n"
-			+ "relaxation = 0.8\nmaxSimpleLevel = 4\nfiles = points.xyz grid.xyz trend.xy\n";
+			+ "relaxation = 0.8\nmaxSimpleLevel = 4\nfiles = samples.xyz grid.xyz trend.xy\n";
 
 	private File write(String text) throws IOException {
 		File file = folder.newFile();
@@ -37,7 +37,7 @@ public class ExtentTest {
 		assertEquals(0.5, extent.dy, 0);
 		assertEquals(0.8f, extent.relaxation, 0);
 		assertEquals(4, extent.maxSimpleLevel);
-		assertArrayEquals(new String[] {"points.xyz", "grid.xyz", "trend.xy"}, extent.files);
+		assertArrayEquals(new String[] {"samples.xyz", "grid.xyz", "trend.xy"}, extent.files);
 	}
 
 	@Test(expected = IOException.class)

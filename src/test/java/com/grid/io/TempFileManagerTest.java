@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import org.junit.Test;
 
 public class TempFileManagerTest {
@@ -17,16 +15,10 @@ public class TempFileManagerTest {
 	}
 
 	private static File runChild() throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-				TempFileManagerTest.class.getName()).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-		String line, last = null;
-		while ((line = out.readLine()) != null) {
-			last = line;
-		}
-		assertEquals(0, process.waitFor());
-		return new File(last);
+		ChildJvm child = ChildJvm.run(null, TempFileManagerTest.class);
+		assertEquals(0, child.exit);
+		String[] lines = child.output.trim().split("\\R");
+		return new File(lines[lines.length - 1]);
 	}
 
 	@Test
