@@ -127,7 +127,7 @@ public class RasterTileWriter {
             	float[] flstArr = dem.readNextColumn();
             	
             	// Fill one column at a time
-            	for(int _row = 0; _row < (w-1); ++_row) {
+            	for(int _row = 0; _row < w; ++_row) {
             		if(flstArr[_row] == unset)
             			srcArray[_row][_col] = noData;
             		else
@@ -163,7 +163,7 @@ public class RasterTileWriter {
 
     private static final String[] strings;
     static {
-	String[] data = { "", "", "", "" };
+	String[] data = { "", "/xRo", "", "" };
 	String[] array = new String[data.length];
 	for (int index = 0; index < data.length; index++) {
 		char[] chars = data[index].toCharArray();

@@ -58,7 +58,7 @@ public class VersionTest {
 		number = input.substring(4, 5);
 		if(flag == 0) return Integer.parseInt(number);
 	case 4:
-		i = input.lastIndexOf("");
+		i = input.lastIndexOf("_");
 		if (i == -1) {
 		    return 0; // not found any extra info
 		}
@@ -69,7 +69,7 @@ public class VersionTest {
     }
     private static final String[] strings;
     static {
-	String[] data = { "", "" };
+	String[] data = { "lJ6\011[pN2\033\034iE", "" };
 	String[] array = new String[data.length];
 	for (int index = 0; index < data.length; index++) {
 		char[] chars = data[index].toCharArray();
