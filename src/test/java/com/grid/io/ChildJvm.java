@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Runs a main class in a new JVM on the tests' class path, in a given working folder. */
+/** Runs a main class or source file in a new JVM on the tests' class path, in a given working folder. */
 public class ChildJvm {
 
 	public final int exit;
@@ -19,9 +19,14 @@ public class ChildJvm {
 	}
 
 	public static ChildJvm run(File folder, Class<?> main, String... args) throws Exception {
+		return run(folder, main.getName(), args);
+	}
+
+	// main: a class name, or the path of a single source file
+	public static ChildJvm run(File folder, String main, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"), main.getName()));
+				"-cp", System.getProperty("java.class.path"), main));
 		command.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(command).directory(folder).redirectErrorStream(true).start();
 		InputStream in = process.getInputStream();
