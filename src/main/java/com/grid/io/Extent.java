@@ -11,7 +11,7 @@ import java.util.Properties;
  * relaxation, the last level gridded as one grid and the files it uses
  * (points, output grid, then optionally a trend line).
  */
-public class Extent {
+public class Extent implements Cloneable {
 
 	public double minX, maxX, minY, maxY, dx, dy;
 	public float relaxation;
@@ -61,21 +61,11 @@ public class Extent {
 	}
 
 	public Extent copy() {
-		Extent other = new Extent();
-		other.minX = minX;
-		other.maxX = maxX;
-		other.minY = minY;
-		other.maxY = maxY;
-		other.dx = dx;
-		other.dy = dy;
-		other.relaxation = relaxation;
-		other.maxSimpleLevel = maxSimpleLevel;
-		other.files = files;
-		other.levels = levels;
-		other.alignedMin = alignedMin;
-		other.alignedMax = alignedMax;
-		other.logger = logger;
-		return other;
+		try {
+			return (Extent) clone();
+		} catch(CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	// A grid of 2 x 2 nodes over alignedMin..alignedMax whose spacing, halved
