@@ -276,9 +276,10 @@ public class GridFileIo {
         boolean poll = LevelSetGrid.stopFlag;
     NumberFormat formatter = NumberFormat.getInstance();
     formatter.setMinimumIntegerDigits(2);
-    formatter.setMaximumIntegerDigits(2);
+    formatter.setMaximumIntegerDigits(10);
     formatter.setMinimumFractionDigits(4);
     formatter.setMaximumFractionDigits(4);
+    formatter.setGroupingUsed(false);
     try{                            //just in case a nasty exception should occur
       for(int iRow = 1; iRow <= maxRows; iRow++){
         double x = resFreqExp + (iRow - 1) * resFreq;
@@ -295,6 +296,7 @@ public class GridFileIo {
       }  //end of try
     catch(IOException e){
        sink.logError(messages[13] + e);
+       return false;
        }
     return true;
     }
@@ -303,9 +305,10 @@ public class GridFileIo {
         boolean poll = LevelSetGrid.stopFlag;
     NumberFormat formatter = NumberFormat.getInstance();
     formatter.setMinimumIntegerDigits(2);
-    formatter.setMaximumIntegerDigits(2);
+    formatter.setMaximumIntegerDigits(10);
     formatter.setMinimumFractionDigits(4);
     formatter.setMaximumFractionDigits(4);
+    formatter.setGroupingUsed(false);
     try{
       for(int i = 0; i < xyz.length; i++){
       double x = xyz[i][0];
@@ -319,6 +322,7 @@ public class GridFileIo {
     }  //end of try
     catch(IOException e){
        sink.logError(messages[13] + e);
+       return false;
      }
     return true;
     }
@@ -333,7 +337,7 @@ public class GridFileIo {
         ps.println(titleLine);
         ps.close();
      }
-     catch(Exception e){sink.logError(messages[19] + e); }
+     catch(Exception e){sink.logError(messages[19] + e); return false; }
     return true;
     }
 

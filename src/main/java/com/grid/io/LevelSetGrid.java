@@ -120,11 +120,15 @@ public class LevelSetGrid {
         header [10] = offsetZ;
         header [11] = offsetW;
         
-        if ( spillOut != null ) {
+        if ( spillOut != null || spillIn != null ) {
             try {
-                spillOut.close( );
+                if ( spillOut != null ) {
+                    spillOut.close( );
+                }
                 spillOut = null;
-                spillIn.close( );
+                if ( spillIn != null ) {
+                    spillIn.close( );
+                }
                 spillIn = null;
             }
             catch ( IOException ex ) {
@@ -132,6 +136,9 @@ public class LevelSetGrid {
             }
         }
         try {
+            if ( spillFile != null ) {
+                spillFile.delete( );
+            }
             spillFile = null;
             spillFile = TempFileManager.createTempFile( messages [3], messages [5] );
             spillFile.deleteOnExit( );
@@ -140,6 +147,7 @@ public class LevelSetGrid {
         }
         catch(IOException ex) {
             parent.logError(messages [4] + ex );
+            throw ex;
         }
         try {
             spillOut.writeObject(header);
@@ -179,6 +187,7 @@ public class LevelSetGrid {
         }
         catch(IOException ex ) {
             parent.logError( messages [7] + ex );
+            throw ex;
         }        
         if(spillIn == null ) {
             try {
@@ -347,7 +356,9 @@ public class LevelSetGrid {
                 try {
                     spillOut.close( );
                     spillOut = null;
-                    spillIn.close( );
+                    if ( spillIn != null ) {
+                        spillIn.close( );
+                    }
                     spillIn = null;
                     spillFile.delete( );
                     spillFile = null;
@@ -1159,7 +1170,7 @@ public class LevelSetGrid {
                                 else if(slp2 > -1) 
                                 {	
                                     (cells[AB]).setEdge(0);
-                                    (cells[AB+paddedColumns]).setEdge(4);
+                                    (cells[AB-paddedColumns+1]).setEdge(4);
                                 }
                             }
                         }
@@ -1405,19 +1416,19 @@ public class LevelSetGrid {
             plus = ng.getValues();
         }
         ng.loadValues(plus);
+        ng.setOffset(offsetX,offsetY,offsetZ,offsetW);
         if(offsetX != 0) {
-            offsetX = 2*offsetX - 1;
+            ng.offsetX = 2*offsetX - 1;
         }
         if(offsetY != 0) {
-            offsetY = 2*offsetY - 1;
+            ng.offsetY = 2*offsetY - 1;
         }
         if(offsetZ != 0) {
-            offsetZ = 2*offsetZ - 1;
+            ng.offsetZ = 2*offsetZ - 1;
         }
         if(offsetW != 0) {
-            offsetW = 2*offsetW - 1;
+            ng.offsetW = 2*offsetW - 1;
         }
-        ng.setOffset(offsetX,offsetY,offsetZ,offsetW);
         return ng;
     }
     
@@ -1843,8 +1854,10 @@ public class LevelSetGrid {
             
             outgrid.setOffset( offsetX, offsetY, offsetZ, offsetW );
             
-            parent.log( messages [25] );
-            outgrid.printStatistics();
+            if( parent != null ) {
+                parent.log( messages [25] );
+                outgrid.printStatistics();
+            }
             
             return outgrid;
         }
@@ -1875,7 +1888,7 @@ public class LevelSetGrid {
                     }
                 }
                 if ( contour != null ) {
-                    outgrid.markContour( contour );
+                    outgrid.contour = contour;
                 }
                 if ( parent != null ) {
                     outgrid.setContext(parent, tempStore);
@@ -1886,8 +1899,10 @@ public class LevelSetGrid {
                     break;
                 }
             }
-            parent.log( messages [26] );
-            outgrid.printStatistics();
+            if( parent != null ) {
+                parent.log( messages [26] );
+                outgrid.printStatistics();
+            }
         
             return outgrid;
         }
@@ -2006,7 +2021,7 @@ public class LevelSetGrid {
                     }
                 }
                 if ( contour != null ) {
-                    outgrid.markContour( contour );
+                    outgrid.contour = contour;
                 }
                 if ( parent != null ) {
                     outgrid.setContext(parent, tempStore);
@@ -2302,7 +2317,7 @@ public class LevelSetGrid {
         myFormat1.setMinimumFractionDigits( 0 );
         myFormat1.setMaximumFractionDigits( 0 );
         if(rows < 5) return;
-        else if(rows < 11) {
+        else if(rows < 12) {
             for(int q=columns; q >= 1; q--) {
                 logname = messages [16] + 
                         myFormat1.format(q) + messages [24] 
@@ -2357,7 +2372,7 @@ public class LevelSetGrid {
         myFormat1.setMinimumFractionDigits( 0 );
         myFormat1.setMaximumFractionDigits( 0 );
         if(Y < 5) return;
-        else if(Y < 11) {
+        else if(Y < 12) {
             for(int q=X; q >= 1; q--) {
                 logname = messages [16] + 
                         myFormat1.format(q) + messages [24] 

@@ -34,7 +34,7 @@ public class TempFileManager {
 		File baseDir = new File(tempPath);		
 		File[] files = baseDir.listFiles(filter);
 		
-		for(int i=0; i<files.length; i++) {
+		for(int i=0; files != null && i<files.length; i++) {
 			File referenceFile = new File(files[i].getParent(), files[i].getName()+STRINGS[2]);
 			
 			long currentTimeMillis = System.currentTimeMillis();
@@ -67,7 +67,7 @@ public class TempFileManager {
 		}
 	}
 	
-	public static File createTempFile(String prefix, String name) throws IOException {
+	public static synchronized File createTempFile(String prefix, String name) throws IOException {
 		
 		if(tempDir == null) {
 			String tempPath = System.getProperty(STRINGS[1]);
@@ -98,7 +98,7 @@ public class TempFileManager {
 	
 	private static void deleteRecursive(File file) throws IOException {
 		File[] files = file.listFiles();
-		for(int i=0; i<files.length; i++) {
+		for(int i=0; files != null && i<files.length; i++) {
 			if(files[i].isDirectory()) {
 				deleteRecursive(files[i]);
 			} else {

@@ -84,10 +84,13 @@ public class GridFileIoTest {
 		assertTrue(io.openWriter(file.getPath()));
 		io.writeSeries(3, 1, 0.5, new float[] {7, 9, 8}, 9, true);
 		io.writeGrid(new float[] {1, 2}, 2, 1, 5, 0, 1, 6, 0, 0.25);
-		io.writePoints(new double[][] {{1.5, 2.5, -3.5}});
+		// values of three digits and more keep every digit, with no grouping
+		io.writeGrid(new float[] {123456.5f}, 1, 1, 250, 0, 1, 1000, 0, 1);
+		io.writePoints(new double[][] {{1.5, 2.5, -3.5}, {2048.25, 100, -12345}});
 		assertTrue(io.closeWriter());
 		double[][] nodes = io.loadGrid(file.getPath());
-		double[][] expected = {{3, 1, 7}, {3, 1.5, -1}, {3, 2, 8}, {5, 6, 1}, {5, 6.25, 2}, {1.5, 2.5, -3.5}};
+		double[][] expected = {{3, 1, 7}, {3, 1.5, -1}, {3, 2, 8}, {5, 6, 1}, {5, 6.25, 2}, {250, 1000, 123456.5},
+				{1.5, 2.5, -3.5}, {2048.25, 100, -12345}};
 		assertEquals(expected.length, nodes.length);
 		for (int i = 0; i < expected.length; i++) {
 			assertArrayEquals(expected[i], nodes[i], 1e-6);
