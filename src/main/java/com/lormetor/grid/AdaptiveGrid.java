@@ -104,7 +104,7 @@ public class AdaptiveGrid extends LevelSetGrid {
 
     if (columns >= rows) {
       // split the columns
-      columnsLeft = columns / 2;
+      columnsLeft = columns / 2 + 1;
       columnsRight = columns - columns / 2;
 
       switch (numberOfSubdivisions) {
@@ -374,9 +374,9 @@ public class AdaptiveGrid extends LevelSetGrid {
     System.arraycopy(grid.cells, 0, cells, 0, total);
 
     if (grid.contour != null) {
-      grid.markContour(grid.contour);
+      markContour(grid.contour);
     }
-    grid.setContext(parent, tempStore);
+    setContext(grid.parent, grid.tempStore);
   }
 
   // Adds a (good) estimate of the level set value around a
@@ -1140,21 +1140,21 @@ public class AdaptiveGrid extends LevelSetGrid {
               gy /= 128.0;
               average = averageValue[index];
 
-              if (cells[index].hasEdge(0))
+              if (!cells[index].hasEdge(0))
                 v0 = values[index - paddedColumns + 1];
-              if (cells[index].hasEdge(1))
+              if (!cells[index].hasEdge(1))
                 v1 = values[index + 1];
-              if (cells[index].hasEdge(2))
+              if (!cells[index].hasEdge(2))
                 v2 = values[index + paddedColumns + 1];
-              if (cells[index].hasEdge(3))
+              if (!cells[index].hasEdge(3))
                 v3 = values[index + paddedColumns];
-              if (cells[index].hasEdge(4))
+              if (!cells[index].hasEdge(4))
                 v4 = values[index + paddedColumns - 1];
-              if (cells[index].hasEdge(5))
+              if (!cells[index].hasEdge(5))
                 v5 = values[index - 1];
-              if (cells[index].hasEdge(6))
+              if (!cells[index].hasEdge(6))
                 v6 = values[index - paddedColumns - 1];
-              if (cells[index].hasEdge(7))
+              if (!cells[index].hasEdge(7))
                 v7 = values[index - paddedColumns];
 
               newf = interpolateValue((float) v0, (float) v1,
@@ -1199,16 +1199,19 @@ public class AdaptiveGrid extends LevelSetGrid {
       v4 = swapf;
       y = -y;
     } else if (x <= 0 && y <= 0) {
-      // swap 1,7; 2,6; 3,5; negate x and y
+      // swap 0,4; 1,5; 2,6; 3,7; negate x and y
+      swapf = v0;
+      v0 = v4;
+      v4 = swapf;
       swapf = v1;
-      v1 = v7;
-      v7 = swapf;
+      v1 = v5;
+      v5 = swapf;
       swapf = v2;
       v2 = v6;
       v6 = swapf;
       swapf = v3;
-      v3 = v5;
-      v5 = swapf;
+      v3 = v7;
+      v7 = swapf;
       x = -x;
       y = -y;
     } else if (x <= 0 && y >= 0) {
@@ -1248,7 +1251,7 @@ public class AdaptiveGrid extends LevelSetGrid {
         average += v7;
         count++;
       }
-      if (count > 3) {
+      if (count > 0) {
         average = average / count;
         if (v0 == unsetValue)
           v0 = average;

@@ -435,6 +435,7 @@ public class SurfaceBuilder {
 			catch(IOException e2)
 			{
 				log.logError(strings[63] + e2);
+				throw e2;
 			}
 		}
 		if(!sgridded)
@@ -461,7 +462,7 @@ public class SurfaceBuilder {
 			{
 				for (int iy2 = 0; iy2 < ny2; iy2++)
 				{
-					if(crdy2[iy2] != 0 && sumy2[iy2] < 100000)
+					if(crdy2[iy2] != 0 && sumy2[iy2] < nodat)
 						sumy2[iy2] = sumy2[iy2] / crdy2[iy2];
 					else
 						sumy2[iy2] = nodat;
@@ -539,6 +540,7 @@ public class SurfaceBuilder {
 		catch(Exception e1)
 		{
 			log.logError(strings[59] + e1);
+			throw new IOException(e1);
 		}
 		log.log(strings[64]);
 		// now read the data back into the subdivided grids
@@ -563,6 +565,7 @@ public class SurfaceBuilder {
 			catch(Exception e1)
 			{
 				log.logError(strings[57] + e1);
+				throw new IOException(e1);
 			}
 			for (int i1 = 0; i1 < g4.length; i1++)
 			{

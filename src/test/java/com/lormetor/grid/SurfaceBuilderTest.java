@@ -41,7 +41,7 @@ public class SurfaceBuilderTest {
 				(int) Math.round((x - grid.xMin) / grid.dx) + 1)];
 	}
 
-	private static void assertPlane(LevelSetGrid grid) {
+	private static void assertPlane(LevelSetGrid grid, double base) {
 		// x runs along the rows, y along the columns; yMax holds the x maximum, xMax the y maximum
 		assertEquals(65, grid.rows);
 		assertEquals(65, grid.columns);
@@ -53,7 +53,7 @@ public class SurfaceBuilderTest {
 		assertEquals(1, grid.dy, 0);
 		for (int x = 0; x <= 64; x++) {
 			for (int y = 0; y <= 64; y++) {
-				assertEquals(100 + 2 * x + y / 2.0, value(grid, x, y), 3);
+				assertEquals(base + 100 + 2 * x + y / 2.0, value(grid, x, y), 3);
 			}
 		}
 	}
@@ -62,15 +62,20 @@ public class SurfaceBuilderTest {
 	public void gridsAPlaneAsOneGrid() throws Exception {
 		LevelSetGrid grid = new SurfaceBuilder().buildSurface(extent(6), points(false), null, new Logger2());
 		assertFalse(grid.isSpilled());
-		assertPlane(grid);
+		assertPlane(grid, 0);
 	}
 
 	@Test
 	public void gridsAPlaneInBlocks() throws Exception {
-		LevelSetGrid grid = new SurfaceBuilder().buildSurface(extent(4), points(false), null, new Logger2());
+		// high values: the merged blocks' weighted sums pass 100000
+		double[][] points = points(false);
+		for (double[] p : points) {
+			p[2] += 100000;
+		}
+		LevelSetGrid grid = new SurfaceBuilder().buildSurface(extent(4), points, null, new Logger2());
 		assertTrue(grid.isSpilled());
 		grid.loadFromDisk();
-		assertPlane(grid);
+		assertPlane(grid, 100000);
 	}
 
 	@Test
