@@ -68,6 +68,7 @@ public class RasterTileWriter {
         rd3.refresh();
         Cleaner.release(rd3);
         Cleaner.release(newRasterDataset);
+        Cleaner.release(rasterWorkspace);
     }
     
     private static void fillPixelData(IRasterDataset newRasterDataset, LevelSetGrid dem)
@@ -80,9 +81,9 @@ public class RasterTileWriter {
         IRasterProps rasterProps = new IRasterPropsProxy(rawPixels);
 
         // A pixel block spans the full width and as many rows as keep it
-        //  within 65536 pixels (at most the raster height).
+        //  within 65536 pixels (at least one row, at most the raster height).
         int w = rasterProps.getWidth();
-        int h = 65536 / w;
+        int h = Math.max(1, 65536 / w);
         if (h > rasterProps.getHeight()) {
             h = rasterProps.getHeight();
         }
@@ -117,7 +118,7 @@ public class RasterTileWriter {
             
             // Copy grid columns into the array, replacing the grid's unset value
             // with the raster's NoData value
-            for(int _col = 0; _col < (h-1); ++_col) {
+            for(int _col = 0; _col < h; ++_col) {
             	if(row > bottom+2) {
             		++row;
             		continue;
@@ -142,6 +143,7 @@ public class RasterTileWriter {
         }
 
         // Release the COM objects associated with the proxies
+        Cleaner.release(pBlock);
         Cleaner.release(rawPixels);
         Cleaner.release(rasterProps);
         Cleaner.release(rasterBand);
@@ -158,6 +160,7 @@ public class RasterTileWriter {
         
         IWorkspaceFactory wsf = new RasterWorkspaceFactory();
         IWorkspace ws = wsf.openFromFile(workingDir, 0);
+        Cleaner.release(wsf);
         return new IRasterWorkspace2Proxy(ws);
     }
 

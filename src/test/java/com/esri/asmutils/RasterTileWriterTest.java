@@ -35,4 +35,29 @@ public class RasterTileWriterTest {
 		assertEquals(Arrays.asList("1.0 2.0 3.0 4.0", "5.0 " + noData + " 7.0 8.0", "9.0 10.0 11.0 12.0"),
 				lines.subList(7, 10));
 	}
+
+	@Test(timeout = 20000)
+	public void exportTileWritesAGridWiderThanABlock() throws Exception {
+		// 2 rows by 70000 columns: a block of 65536 pixels holds less than one row
+		int columns = 70000;
+		float[] values = new float[2 * columns];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = i;
+		}
+		LevelSetGrid grid = new LevelSetGrid();
+		grid.setContext(new Logger2(), null);
+		grid.initFromArray(values, columns, 2, 0, 1, 1, 0, columns - 1, 1, 1e30f);
+		RasterTileWriter.logger = new Logger2();
+		File raster = new File(folder.getRoot(), "wide");
+		RasterTileWriter.exportTile(raster.getPath(), grid);
+
+		List<String> lines = Files.readAllLines(raster.toPath());
+		assertEquals(9, lines.size());
+		for (int row = 0; row < 2; row++) {
+			String[] pixels = lines.get(7 + row).split(" ");
+			assertEquals(columns, pixels.length);
+			assertEquals(row * columns, Float.parseFloat(pixels[0]), 0);
+			assertEquals(row * columns + columns - 1, Float.parseFloat(pixels[columns - 1]), 0);
+		}
+	}
 }
