@@ -643,23 +643,23 @@ public class LevelSetGrid {
     public boolean initFromArray( float inArray[],
                                             int sizeCols,
                                             int sizeRows, 
-                                            double ddx,
-                                            double ddy,            
                                             double minX,
+                                            double maxX,            
+                                            double ddx,
                                             double minY,        
-                                            double maxX,
                                             double maxY,
+                                            double ddy,
                                             float undef )
     {
         boolean _w = stopFlag;
         columns = sizeCols;
         rows = sizeRows;
-        xMin = ddx;
-        yMax = ddy;
-        dx = minX;
+        xMin = minX;
+        yMax = maxX;
+        dx = ddx;
         yMin = minY;
-        xMax = maxX;
-        dy = maxY;	
+        xMax = maxY;
+        dy = ddy;	
         unsetValue = undef;
         paddedColumns = columns+4;
         paddedRows = rows+4;
@@ -785,23 +785,23 @@ public class LevelSetGrid {
     public boolean initUniform( float value,
                                             int sizeCols,
                                             int sizeRows, 
-                                            double ddx,
-                                            double ddy,            
                                             double minX,
+                                            double maxX,            
+                                            double ddx,
                                             double minY,        
-                                            double maxX,
                                             double maxY,
+                                            double ddy,
                                             float undef )
     {
         boolean _w = stopFlag;
         columns = sizeCols;
         rows = sizeRows;
-        xMin = ddx;
-        yMax = ddy;
-        dx = minX;
+        xMin = minX;
+        yMax = maxX;
+        dx = ddx;
         yMin = minY;
-        xMax = maxX;
-        dy = maxY;	
+        xMax = maxY;
+        dy = ddy;	
         unsetValue = undef;
         paddedColumns = columns+4;
         paddedRows = rows+4;
@@ -927,22 +927,22 @@ public class LevelSetGrid {
         
     public boolean initSpill( int sizeCols,
                                             int sizeRows, 
-                                            double ddx,
-                                            double ddy,            
                                             double minX,
+                                            double maxX,            
+                                            double ddx,
                                             double minY,        
-                                            double maxX,
-                                            double maxY,  
+                                            double maxY,
+                                            double ddy,  
                                             float undef ) throws IOException
     {
         columns = sizeCols;
         rows = sizeRows;
-        xMin = ddx;
-        yMax = ddy;
-        dx = minX;
+        xMin = minX;
+        yMax = maxX;
+        dx = ddx;
         yMin = minY;
-        xMax = maxX;
-        dy = maxY;	
+        xMax = maxY;
+        dy = ddy;	
         unsetValue = undef;
         
         paddedColumns = columns+4;
