@@ -270,9 +270,9 @@ public class GridFileIo {
 
 
     //Write the grid to the open writer, one "x y z" line per node
-    public boolean writeGrid(float[] grid, int maxFreqBins, int maxRows,
-         double resFreqExp, double timeWindow, double resFreq,
-         double resRowExp, double azimuthArc, double deltaAzimuth){
+    public boolean writeGrid(float[] grid, int columns, int rows,
+         double xMin, double xMax, double dx,
+         double yMin, double yMax, double dy){
         boolean poll = LevelSetGrid.stopFlag;
     NumberFormat formatter = NumberFormat.getInstance();
     formatter.setMinimumIntegerDigits(2);
@@ -281,11 +281,11 @@ public class GridFileIo {
     formatter.setMaximumFractionDigits(4);
     formatter.setGroupingUsed(false);
     try{                            //just in case a nasty exception should occur
-      for(int iRow = 1; iRow <= maxRows; iRow++){
-        double x = resFreqExp + (iRow - 1) * resFreq;
-        for(int iFreq = 1; iFreq <= maxFreqBins; iFreq++){
-          double y = resRowExp + (iFreq - 1) * deltaAzimuth;
-          double z = (double)grid[(iRow - 1) * maxFreqBins + iFreq - 1];
+      for(int row = 1; row <= rows; row++){
+        double x = xMin + (row - 1) * dx;
+        for(int column = 1; column <= columns; column++){
+          double y = yMin + (column - 1) * dy;
+          double z = grid[(row - 1) * columns + column - 1];
           writer.write(" " + formatter.format(x) + " "
                            + formatter.format(y) + " "
                            +  formatter.format(z) + "\n");
@@ -400,9 +400,9 @@ public class GridFileIo {
 
     //Write the grid like writeGrid(), reporting progress every tenth of the rows;
     //values equal to blank are written as -1
-    public boolean writeGridWithProgress( float[] grid, int maxFreqBins, int maxRows,
-                  double resFreqExp, double timeWindow, double resFreq,
-                  double resRowExp, double azimuthArc, double deltaAzimuth,
+    public boolean writeGridWithProgress( float[] grid, int columns, int rows,
+                  double xMin, double xMax, double dx,
+                  double yMin, double yMax, double dy,
                   float blank, float minZ, float maxZ){
         boolean poll = LevelSetGrid.stopFlag;
     NumberFormat formatter = NumberFormat.getInstance();
@@ -411,17 +411,17 @@ public class GridFileIo {
     formatter.setMinimumFractionDigits(6);
     formatter.setMaximumFractionDigits(6);
     formatter.setGroupingUsed(false);
-    int delta = (int)maxRows/10;
+    int delta = rows/10;
     if(delta == 0) delta = 1;
     int vol = 1;
     sink.log(messages[29]);
 
     try{
-      for(int iRow = 1; iRow <= maxRows; iRow++){
-        float x = (float)(resFreqExp + (iRow - 1) * resFreq);
-        for(int iFreq = 1; iFreq <= maxFreqBins; iFreq++){
-          float y = (float)(resRowExp + (iFreq - 1) * deltaAzimuth);
-          float z = (float)grid[(iRow - 1) * maxFreqBins + iFreq - 1];
+      for(int row = 1; row <= rows; row++){
+        float x = (float)(xMin + (row - 1) * dx);
+        for(int column = 1; column <= columns; column++){
+          float y = (float)(yMin + (column - 1) * dy);
+          float z = grid[(row - 1) * columns + column - 1];
           if(z == blank){
             z = -1.0f;
           }
@@ -429,12 +429,12 @@ public class GridFileIo {
           writer.write(formatter.format(x) + " "
                       + formatter.format(y) + " "
                        +  formatter.format(z));
-          if(iRow != maxRows || iFreq != maxFreqBins){
+          if(row != rows || column != columns){
           writer.newLine();
           }
           if(poll)break;
-         } //for on freq,z seen as cols of grid, changing more rapidly than row
-    if(iRow/delta * delta == iRow){
+         } //for each column of the grid, changing more rapidly than row
+    if(row/delta * delta == row){
           progress: {
             if(vol == 1){
               sink.log(messages[28] + vol + messages[22]);
