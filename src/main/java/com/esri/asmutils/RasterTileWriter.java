@@ -118,21 +118,21 @@ public class RasterTileWriter {
             
             // Copy grid columns into the array, replacing the grid's unset value
             // with the raster's NoData value
-            for(int _col = 0; _col < h; ++_col) {
+            for(int line = 0; line < h; ++line) {
             	if(row > bottom+2) {
             		++row;
             		continue;
             	}
             	
             	// Next column from ASM raster stream, one at a time
-            	float[] flstArr = dem.readNextColumn();
+            	float[] column = dem.readNextColumn();
             	
             	// Fill one column at a time
-            	for(int _row = 0; _row < w; ++_row) {
-            		if(flstArr[_row] == unset)
-            			srcArray[_row][_col] = noData;
+            	for(int pixel = 0; pixel < w; ++pixel) {
+            		if(column[pixel] == unset)
+            			srcArray[pixel][line] = noData;
             		else
-            			srcArray[_row][_col] = flstArr[_row];
+            			srcArray[pixel][line] = column[pixel];
             	}
             	++row;
             } // stop at "bottom" pixel value, then loop

@@ -1251,10 +1251,10 @@ public class LevelSetGrid {
                 break;
             }
         }
-        for(int c = 1; c <= rows; c++) {
-            for(int r = 1; r <= columns; r++) {
-                plus[(2*c-1-1)*columnsPlus+(2*r-1-1)] = 
-                    values[2*paddedColumns+(c-1)*paddedColumns+(r-1)+2];
+        for(int row = 1; row <= rows; row++) {
+            for(int col = 1; col <= columns; col++) {
+                plus[(2*row-1-1)*columnsPlus+(2*col-1-1)] = 
+                    values[index(col,row)];
                 if(_w == true) 
                 {
                     break;
@@ -1265,9 +1265,9 @@ public class LevelSetGrid {
                 break;
             }
         }
-        for(int c = 1; c <= rowsPlus; c++) {
-            for(int r = 1; r <= columnsPlus; r++) {
-                int idx = (c-1)*columnsPlus+(r-1);
+        for(int row = 1; row <= rowsPlus; row++) {
+            for(int col = 1; col <= columnsPlus; col++) {
+                int idx = (row-1)*columnsPlus+(col-1);
                 if(plus[idx] == unsetValue) {
                     plus[idx] = myUnset;
                 }
@@ -2103,9 +2103,9 @@ public class LevelSetGrid {
         }
         nearSet = new boolean[paddedColumns*paddedRows];
         bandSet = new boolean[paddedColumns*paddedRows];
-        for(int col = 1; col <= rows; col++) {
-            for(int row = 1; row <= columns; row++) {
-                int AB = paddedIndex(row,col,columns,rows);
+        for(int row = 1; row <= rows; row++) {
+            for(int col = 1; col <= columns; col++) {
+                int AB = paddedIndex(col,row,columns,rows);
                 nearSet[AB] = false;
                 bandSet[AB] = false;
                 if(OUTDST[AB] < 1.0f) {
