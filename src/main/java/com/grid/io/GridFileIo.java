@@ -27,8 +27,7 @@ public class GridFileIo {
       try{
          FileReader inIo = new FileReader(inFile);
          BufferedReader inBuffer = new BufferedReader(inIo);
-         String inLine = null;
-         inLine = inBuffer.readLine();
+         String inLine = inBuffer.readLine();
          while(inLine != null){  //until the end of the file...
            int dim = 3;            //space for a triple (x, y, z)
            float[] element = new float[dim];
@@ -67,9 +66,7 @@ public class GridFileIo {
       double yMax = -1e30;
      double[][] grid = new double[n][3]; //create space for callers grid
      for(int i = 0; i < n; i++){         //for each row in the input file
-      float[] element = new float[3];                        //grab the next array of z-vals from the arraylist...
-      float[] element2 = new float[3];
-      element2 = (float[])list.get(i);
+      float[] element2 = (float[])list.get(i);               //grab the next array of z-vals from the arraylist...
       //...and put the x, y and z vals....
       grid[i][0] = element2[0];
       grid[i][1] = element2[1];
@@ -92,7 +89,7 @@ public class GridFileIo {
       zz   = zz   + element2[2] * element2[2];
       if(poll)break;
      } //loop for each element in input file
-     double NN = (double)n;
+     double NN = n;
      double xMean = xsum/NN;
      double yMean = ysum/NN;
      double zMean = zsum/NN;
@@ -145,8 +142,7 @@ public class GridFileIo {
             StringTokenizer line = new StringTokenizer(inLine," ");
             while (i < dim && line.hasMoreTokens()){
               String token = line.nextToken();
-        double temp = Double.valueOf(token).floatValue(); //convert str to float
-        dElem[i] = temp;
+        dElem[i] = Double.valueOf(token).floatValue(); //convert str to float
               i++;
           if(poll)break;
             }
@@ -166,8 +162,7 @@ public class GridFileIo {
              for(int i = 0; i < nAsInt; i++){
                int dim = 3;              //make space for 3 entries: x, y, and z
            double[] dElem = new double[dim];
-               String nextLine;
-           nextLine = inBuffer.readLine();
+           String nextLine = inBuffer.readLine();
            int jPos = nextLine.indexOf(" ");
                String sA = nextLine.substring(0, jPos);
                String sB = nextLine.substring(jPos + 1, nextLine.length());
@@ -189,8 +184,7 @@ public class GridFileIo {
     sink.log(messages[11] + dim);
     double[][] grid = new double[dim][3];
     for(int i = 0; i < dim; i++){
-      double[] dA = new double[3];
-      dA = (double[])(double[])list.get(i);
+      double[] dA = (double[])list.get(i);
       grid[i][0] = dA[0];
       grid[i][1] = dA[1];
       grid[i][2] = dA[2];
@@ -213,7 +207,7 @@ public class GridFileIo {
         st = new StringTokenizer(inLine, messages[10]);
         int nTok = 0;  //number of tokens, avoids exceptions
         while(st.hasMoreElements() && nTok <= 3){
-            String str = st.nextToken();
+            st.nextToken();
             nTok++;
             if(poll)break;
           }
@@ -229,8 +223,7 @@ public class GridFileIo {
                StringTokenizer line = new StringTokenizer(inLine," ");
                while (i < dim && line.hasMoreTokens()){
           String token = line.nextToken();     //returns (x | y)
-          double temp = Double.valueOf(token).floatValue();  //converts str to float
-          elem[i] = temp;
+          elem[i] = Double.valueOf(token).floatValue();  //converts str to float
                  i++;
              if(poll)break;
                 }
@@ -247,8 +240,7 @@ public class GridFileIo {
     sink.log(messages[15] + dim);
     double[][] grid = new double[dim][2];
     for(int i = 0; i < dim; i++){
-      double[] dA = new double[3];
-      dA = (double[])(double[])list.get(i);
+      double[] dA = (double[])list.get(i);
       grid[i][0] = dA[0];
       grid[i][1] = dA[1];
       if(poll)break;
@@ -333,8 +325,7 @@ public class GridFileIo {
     try{
         FileOutputStream fos = new FileOutputStream(messages[21]);
         PrintStream ps = new PrintStream(fos);
-        String titleLine = messages[20];
-        ps.println(titleLine);
+        ps.println(messages[20]);
         ps.close();
      }
      catch(Exception e){sink.logError(messages[19] + e); return false; }
