@@ -765,9 +765,9 @@ public class AdaptiveGrid extends LevelSetGrid {
                           weight6 += (-2 * ratioFourth);
                         }
                         if (bit5 == 1) {
-                          weight8 += (-2 * ((float) 1));
-                          weight0 += (4 * ((float) 1));
-                          weight4 += (-2 * ((float) 1));
+                          weight8 += -2;
+                          weight0 += 4;
+                          weight4 += -2;
                         }
                         if (bit6 == 1) {
                           weight9 += (1 * ratioFourth);
@@ -775,9 +775,9 @@ public class AdaptiveGrid extends LevelSetGrid {
                           weight0 += (1 * ratioFourth);
                         }
                         if (bit7 == 1) {
-                          weight10 += (1 * ((float) 1));
-                          weight4 += (-2 * ((float) 1));
-                          weight0 += (1 * ((float) 1));
+                          weight10 += 1;
+                          weight4 += -2;
+                          weight0 += 1;
                         }
                         if (bit8 == 1) {
                           weight11 += (1 * ratioFourth);
@@ -785,9 +785,9 @@ public class AdaptiveGrid extends LevelSetGrid {
                           weight0 += (1 * ratioFourth);
                         }
                         if (bit9 == 1) {
-                          weight12 += (1 * ((float) 1));
-                          weight8 += (-2 * ((float) 1));
-                          weight0 += (1 * ((float) 1));
+                          weight12 += 1;
+                          weight8 += -2;
+                          weight0 += 1;
                         }
 
                         stencilIndex = (bit0 * 1) + (bit1 * 2) + (bit2 * 4)
@@ -828,8 +828,7 @@ public class AdaptiveGrid extends LevelSetGrid {
 
     for (int h = 1; h <= columns; h++) {
       for (int f = 1; f <= rows; f++) {
-        int index = (2 * paddedColumns) + (f - 1) * paddedColumns
-            + (h - 1) + 2;
+        int index = index(h, f);
         v = 0;
         if (cells[index].hasEdge(0)) {
         } else
@@ -871,8 +870,7 @@ public class AdaptiveGrid extends LevelSetGrid {
 
     for (int h = 1; h <= columns; h++) {
       for (int f = 1; f <= rows; f++) {
-        int index = (2 * paddedColumns) + (f - 1) * paddedColumns
-            + (h - 1) + 2;
+        int index = index(h, f);
         v = 0;
 
         if (cells[index].hasEdge(0) || cells[index].hasEdge(1)
@@ -975,7 +973,7 @@ public class AdaptiveGrid extends LevelSetGrid {
    * in interpolated values; half of the given value is used.
    */
   public void setRelaxation(float r) {
-    relaxation = 0 + .5f * r;
+    relaxation = .5f * r;
   }
 
   /**
@@ -994,7 +992,6 @@ public class AdaptiveGrid extends LevelSetGrid {
     int initalLooper2;
     int endLooper2;
     int rightLeftIncrement2 = 0;
-    Integer tokens;
     short mval10, mval8;
     float newf, newf2;
     int swept;
@@ -1051,9 +1048,8 @@ public class AdaptiveGrid extends LevelSetGrid {
           endLooper = 0;
           topBottomIncrement = -1;
         }
-        tokens = new Integer(count);
         if (swept == 1) {
-          parent.log(logMessages[0] + tokens.toString());
+          parent.log(logMessages[0] + count);
         }
         for (v = initalLooper; v != endLooper; v += topBottomIncrement) {
           for (f = initalLooper2; f != endLooper2; f += rightLeftIncrement2) {
@@ -1101,7 +1097,7 @@ public class AdaptiveGrid extends LevelSetGrid {
                     * v7)
                     / stencil8[mval8][0];
                 if (newf != unsetValue) {
-                  newf = (1 * newf + 1 * newf2) / 2;
+                  newf = (newf + newf2) / 2;
                 } else {
                   newf = newf2;
                 }
@@ -1157,9 +1153,9 @@ public class AdaptiveGrid extends LevelSetGrid {
               if (!cells[index].hasEdge(7))
                 v7 = values[index - paddedColumns];
 
-              newf = interpolateValue((float) v0, (float) v1,
-                  (float) v2, (float) v3, (float) v4, (float) v5,
-                  (float) v6, (float) v7, (float) gx, (float) gy,
+              newf = interpolateValue(v0, v1,
+                  v2, v3, v4, v5,
+                  v6, v7, (float) gx, (float) gy,
                   (float) average);
               if (newf != unsetValue) {
                 values[index] = (1 - relaxation) * newf + relaxation
@@ -1261,10 +1257,7 @@ public class AdaptiveGrid extends LevelSetGrid {
           v5 = average;
         if (v7 == unsetValue)
           v7 = average;
-        float result = blendWeights(v0, v7, v5, v4, avg, x, y);
-        if (Math.abs(result - avg) > 1) {
-        }
-        return result;
+        return blendWeights(v0, v7, v5, v4, avg, x, y);
       } else {
         return avg;
       }
@@ -1275,9 +1268,7 @@ public class AdaptiveGrid extends LevelSetGrid {
   // the center value.
   public float blendWeights(float v0, float v1, float v2, float v3,
       float center, float x, float y) {
-    float vup, vdown, vout;
-    vup = 0.0f;
-    vdown = 0.0f;
+    float vout;
 
     vout = (-v0 * (y + y * y) / 2 - v3 * (x + x * x) / 2 + v1
         * (x + y - x * x + y * y) / 2 + v2 * (x + y + x * x - y * y) / 2 + center)
@@ -1347,10 +1338,10 @@ public class AdaptiveGrid extends LevelSetGrid {
         + o2.format(yMinus2) + " " + o2.format(yMinus1) + " "
         + o2.format(center) + " " + o2.format(yPlus1) + " "
         + o2.format(yPlus2));
-    String line4 = (logMessages[3] + o2.format(x + (-1)) + logMessages[20]
+    String line4 = (logMessages[3] + o2.format(x - 1) + logMessages[20]
         + o2.format(xMinus1YMinus1) + " " + o2.format(xMinus1) + " "
         + o2.format(xMinus1YPlus1));
-    String line5 = (logMessages[3] + o2.format(x + (-2)) + logMessages[9]
+    String line5 = (logMessages[3] + o2.format(x - 2) + logMessages[9]
         + o2.format(xMinus2) + "\n");
     parent.log(logMessages[21]);
     parent.log(line0);
@@ -1386,10 +1377,10 @@ public class AdaptiveGrid extends LevelSetGrid {
         .format(stencil12[index][12])
         + " " + o.format(stencil12[index][8]) + " " + o.format(stencil12[index][0])
         + " " + o.format(stencil12[index][4]) + " " + o.format(stencil12[index][10]));
-    String line4 = (logMessages[3] + o2.format(x + (-1)) + logMessages[9] + o
+    String line4 = (logMessages[3] + o2.format(x - 1) + logMessages[9] + o
         .format(stencil12[index][7])
         + " " + o.format(stencil12[index][6]) + " " + o.format(stencil12[index][5]));
-    String line5 = (logMessages[3] + o2.format(x + (-2)) + logMessages[7] + o
+    String line5 = (logMessages[3] + o2.format(x - 2) + logMessages[7] + o
         .format(stencil12[index][11]) + "\n");
     parent.log(logMessages[2] + index);
     parent.log(line0);
@@ -1413,11 +1404,11 @@ public class AdaptiveGrid extends LevelSetGrid {
     String line3 = (logMessages[3] + x + visited[index(x, y - 2)] + " "
         + visited[index(x, y - 1)] + " " + visited[index(x, y)] + " "
         + visited[index(x, y + 1)] + " " + visited[index(x, y + 2)]);
-    String line4 = (logMessages[3] + (x + -1) + logMessages[10]
-        + visited[index(x + -1, y - 1)] + " " + visited[index(x + -1, y)]
-        + " " + visited[index(x + -1, y + 1)]);
-    String line5 = (logMessages[3] + (x + -2) + logMessages[11]
-        + visited[index(x + -2, y)]);
+    String line4 = (logMessages[3] + (x - 1) + logMessages[10]
+        + visited[index(x - 1, y - 1)] + " " + visited[index(x - 1, y)]
+        + " " + visited[index(x - 1, y + 1)]);
+    String line5 = (logMessages[3] + (x - 2) + logMessages[11]
+        + visited[index(x - 2, y)]);
     parent.log(logMessages[13]);
     parent.log(line0);
     parent.log(line1);
