@@ -38,7 +38,6 @@ public class SurfaceBuilder {
 	{
 		boolean debug = false;
 		if (!debug) System.out.println(strings[69]);
-		GridFileIo o1 = new GridFileIo();
 		Logger2 log = new Logger2();
 		File settingsFile = new File(strings[68]);
 		Extent f1 = new Extent();
@@ -53,7 +52,6 @@ public class SurfaceBuilder {
 		}
 		if (debug)
 		{
-			SurfaceBuilder s1 = new SurfaceBuilder();
 			GridFileIo g1 = new GridFileIo(log);
 			g1.loadGrid(f1.files[0]);
 			g1.openWriter(f1.files[1]);
@@ -91,12 +89,6 @@ public class SurfaceBuilder {
 		int ndat = dat.length;
 		float nodata = 1E30f;
 		// determine the maximum number of levels of gridding necessary
-		double minx = f1.minX;
-		double maxx = f1.maxX;
-		double miny = f1.minY;
-		double maxy = f1.maxY;
-		double tdx = f1.dx;
-		double tdy = f1.dy;
 		Extent f2 = new Extent();
 		f2.setLogger(log);
 		f2.align(f1.minX, f1.maxX, f1.dx, 0);
@@ -141,7 +133,6 @@ public class SurfaceBuilder {
 			if(pz != 0) break;
 		}
 		float zav = zsum / znum;
-		float xy[] = new float[4];
 		AdaptiveGrid g1 = new AdaptiveGrid();
 		g1.setContext(log, tempFm);
 		g1.setRelaxation(f1.relaxation);
@@ -165,7 +156,6 @@ public class SurfaceBuilder {
 			throws InterruptedException, IOException, IllegalArgumentException, OutOfMemoryError
 	{
 		int pz = AdaptiveGrid.loopFlag;
-		AdaptiveGrid g2; // extra grid with the same context
 		AdaptiveGrid g3; // new grid object for intermediate steps
 		LevelSetGrid l1; // levelSetGrid of intermediate grid
 		Extent f3; // settings for the sub-grids
@@ -189,7 +179,6 @@ public class SurfaceBuilder {
 				g1.clearBuffers();
 				AdaptiveGrid g4[] = new AdaptiveGrid[1];
 				g4[0] = g1;
-				new Extent();
 				f3 = f1.copy();
 				while (g4[0].dx > 1.001 * f1.dx)
 				{
@@ -309,9 +298,6 @@ public class SurfaceBuilder {
 			if(g3.yMin + g3.dy <= f1.minY) lim11 = true;
 			if(g3.yMax - g3.dx >= f1.maxX) lim11 = true;
 			if(g3.xMin + g3.dx <= f1.minX) lim11 = true;
-			g2 = new AdaptiveGrid();
-			g2.setContext(log, o3);
-			g2.setRelaxation(f1.relaxation);
 			if(lim11)
 			{ // area of grid is limited
 				log.log(strings[16]);
@@ -535,7 +521,7 @@ public class SurfaceBuilder {
 			os = null;
 			FileInputStream in = new FileInputStream(fos2);
 			is = new ObjectInputStream(in);
-			double[] nppgrid = (double[]) is.readObject(); // header, not used
+			is.readObject(); // header, not used
 		}
 		catch(Exception e1)
 		{
@@ -666,12 +652,6 @@ public class SurfaceBuilder {
 		int ndat = dat.length;
 		float nodata = 1E30f;
 		// determine the maximum number of levels of gridding necessary
-		double minx = f1.minX;
-		double maxx = f1.maxX;
-		double miny = f1.minY;
-		double maxy = f1.maxY;
-		double tdx = f1.dx;
-		double tdy = f1.dy;
 		Extent f2 = new Extent();
 		f2.setLogger(log);
 		f2.align(f1.minX, f1.maxX, f1.dx, 0);
@@ -716,7 +696,6 @@ public class SurfaceBuilder {
 			if(pz != 0) break;
 		}
 		float zav = zsum / znum;
-		float xy[] = new float[4];
 		AdaptiveGrid g1 = new AdaptiveGrid();
 		g1.setContext(log, tempFm);
 		g1.setRelaxation(f1.relaxation);
