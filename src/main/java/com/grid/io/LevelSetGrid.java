@@ -1192,7 +1192,7 @@ public class LevelSetGrid {
         //
         for( int c = 1; c <= columns; c++) {
             for( int r = 1; r<= rows; r++) {
-                int i = 2*paddedColumns+(r-1)*paddedColumns+(c-1)+2;
+                int i = index(c,r);
                 if((cells[i].hasEdge(1) || 
                         cells[index(c+1,r)].hasEdge(7)) && 
                         (cells[i].hasEdge(7) || 
@@ -1864,7 +1864,6 @@ public class LevelSetGrid {
         else {
             float[] cropped = new float[na];
             float[] path = null;
-            int cropWrite = 0;
             LevelSetGrid outgrid = new LevelSetGrid();
             try {
                 outgrid.initSpill( na, nb,
@@ -1882,7 +1881,6 @@ public class LevelSetGrid {
                     System.arraycopy(path, AB-1, cropped, 0, na);
                     try {
                         outgrid.writeColumn(cropped);
-                        cropWrite++;
                     }
                     catch( IOException ex ) {
                     }
@@ -1970,7 +1968,7 @@ public class LevelSetGrid {
             for ( int r=AB; r <= BA; r++ ) {
                 for ( int c=AC; c <= BB; c++ ) {
                     int ptr = flatIndexWith(c-AC+1,r-AB+1,na,nb);
-                    cropped[ptr] = values[2*paddedColumns+(r-1)*paddedColumns+c-1+2];
+                    cropped[ptr] = values[index(c,r)];
                     if(_w == true) 
                     {
                         break;
@@ -1999,7 +1997,6 @@ public class LevelSetGrid {
         else {
             float[] cropped = new float[na];
             float[] path = null;
-            int cropWrite = 0;
             outgrid = new LevelSetGrid();
             try {
                 outgrid.initSpill(na,nb,onexMin, oneyMax,
@@ -2015,7 +2012,6 @@ public class LevelSetGrid {
                             cropped, 0, na);
                     try {
                         outgrid.writeColumn(cropped);
-                        cropWrite++;
                     }
                     catch( IOException ex ) {                        
                     }
@@ -2298,9 +2294,7 @@ public class LevelSetGrid {
                 + myFormat.format( values [index(col-2,row)] ) + "\n";
         parent.log(logname );
         if(_w == true) {
-            int eventCount = Logger2.eventCount;
-            eventCount++;
-            Logger2.eventCount = eventCount;
+            Logger2.eventCount++;
         }
     }
     
