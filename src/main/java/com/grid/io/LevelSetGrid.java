@@ -987,7 +987,7 @@ public class LevelSetGrid {
     public boolean markContour( Trend cntr )
     {
         boolean _w = stopFlag;
-        double pcrsLD = 0;
+        double step = 0;
         int columnNumBot = 0;
         int rowNumBot = 0;
         int columnNumTop = 0;
@@ -1043,46 +1043,46 @@ public class LevelSetGrid {
             }
             if(rowNumTop > rowNumBot) 
             {
-                pcrsLD = ( cellYTop - cellYBot ) / ( cellXTop - cellXBot );
+                step = ( cellYTop - cellYBot ) / ( cellXTop - cellXBot );
                 int r = rowNumBot + 1;
                 while(r <= rowNumTop) 
                 {
-                    double colNum = cellYBot + pcrsLD * ( r - cellXBot );
+                    double colNum = cellYBot + step * ( r - cellXBot );
                     int c = (int)colNum;
                     if ( c >= 1 && c <= columns ) {
                         int AB = index(c,r);
                         (cells[AB]).setEdge(1);
                         (cells[AB + 1]).setEdge(5);
                         if(c == colNum) {
-                            if(pcrsLD > 0) 
+                            if(step > 0) 
                             {                            
                                 (cells[AB]).setEdge(0);
                                 (cells[AB-paddedColumns+1]).setEdge(4);
                                 (cells[AB]).setEdge(7);
                                 (cells[AB-paddedColumns]).setEdge(3);
-                                if(pcrsLD > 1) 
+                                if(step > 1) 
                                 {
                                     (cells[AB]).setEdge(6);
                                     (cells[AB-paddedColumns-1]).setEdge(2);
                                 }
-                                else if(pcrsLD < 1) 
+                                else if(step < 1) 
                                 {
                                     (cells[AB]).setEdge(2);
                                     (cells[AB+paddedColumns+1]).setEdge(6);
                                 }
                             }
-                            else if(pcrsLD < 0) 
+                            else if(step < 0) 
                             {	
                                 (cells[AB]).setEdge(2);
                                 (cells[AB+paddedColumns+1]).setEdge(6);
                                 (cells[AB]).setEdge(3);
                                 (cells[AB+paddedColumns]).setEdge(7);
-                                if(pcrsLD < -1) 
+                                if(step < -1) 
                                 {
                                     (cells[AB]).setEdge(4);
                                     (cells[AB+paddedColumns-1]).setEdge(0);
                                 }
-                                else if(pcrsLD > -1) 
+                                else if(step > -1) 
                                 {
                                     (cells[AB]).setEdge(0);
                                     (cells[AB-paddedColumns+1]).setEdge(4);
@@ -1122,11 +1122,11 @@ public class LevelSetGrid {
             }
             if(columnNumTop > columnNumBot) 
             {
-                pcrsLD = ( cellXTop - cellXBot ) / ( cellYTop - cellYBot );
+                step = ( cellXTop - cellXBot ) / ( cellYTop - cellYBot );
                 int c = columnNumBot + 1;
                 while(c <= columnNumTop) 
                 {
-                    double rowNum = cellXBot + pcrsLD * ( c - cellYBot );
+                    double rowNum = cellXBot + step * ( c - cellYBot );
                     int r = (int)rowNum;
                     if ( r >= 1 && r <= rows ) {
                         int AB = index(c,r);
@@ -1134,40 +1134,40 @@ public class LevelSetGrid {
                         (cells[AB+paddedColumns]).setEdge(7);
                         
                         if(r == rowNum) {
-                            double slp2 = ( cellYTop - cellYBot ) 
+                            double slope = ( cellYTop - cellYBot ) 
                                     / ( cellXTop - cellXBot );
                             
-                            if(slp2 > 0) 
+                            if(slope > 0) 
                             {
                                 (cells[AB]).setEdge(0);
                                 (cells[AB-paddedColumns+1]).setEdge(4);
                                 (cells[AB]).setEdge(1);
                                 (cells[AB+1]).setEdge(5);
                                 
-                                if(slp2 > 1) 
+                                if(slope > 1) 
                                 {
                                     (cells[AB]).setEdge(6);
                                     (cells[AB-paddedColumns-1]).setEdge(2);
                                 }
-                                else if(slp2 < 1) 
+                                else if(slope < 1) 
                                 {	
                                     (cells[AB]).setEdge(2);
                                     (cells[AB+paddedColumns+1]).setEdge(6);
                                 }
                             }
-                            else if(slp2 < 0) 
+                            else if(slope < 0) 
                             {	
                                 (cells[AB]).setEdge(2);
                                 (cells[AB+paddedColumns+1]).setEdge(6);
                                 (cells[AB]).setEdge(3);
                                 (cells[AB+paddedColumns]).setEdge(7);
                                 
-                                if(slp2 < -1) 
+                                if(slope < -1) 
                                 {	
                                     (cells[AB]).setEdge(0);
                                     (cells[AB-paddedColumns+1]).setEdge(4);
                                 }
-                                else if(slp2 > -1) 
+                                else if(slope > -1) 
                                 {	
                                     (cells[AB]).setEdge(0);
                                     (cells[AB-paddedColumns+1]).setEdge(4);
@@ -1802,35 +1802,35 @@ public class LevelSetGrid {
             return this;
         }
        
-        int AB = 1;
-        int BA = columns;
-        int BAX = 1;
-        int BAY = rows;
+        int firstColumn = 1;
+        int lastColumn = columns;
+        int firstRow = 1;
+        int lastRow = rows;
        
         if ( sizeCols < columns ) {
             if ( ext.minY > yMin + 0.1*dy ) {
-                AB = 2;
+                firstColumn = 2;
             }
             if ( ext.maxY < xMax - 0.1*dy ) {
-                BA = columns - 1;
+                lastColumn = columns - 1;
             }
         }
         if ( sizeRows < rows ) {
             if ( ext.minX > xMin + 0.1*dx ) {
-                BAX = 2;
+                firstRow = 2;
             }
             if ( ext.maxX < yMax - 0.1*dx ) {
-                BAY = rows - 1;
+                lastRow = rows - 1;
             }
         }
 		
-        int na = BA-AB+1;
-        int nb = BAY-BAX+1;
+        int na = lastColumn-firstColumn+1;
+        int nb = lastRow-firstRow+1;
         if ( !isSpilled() ) {
             float[] cropped = new float[na*nb];
-            for ( int r=BAX; r <= BAY; r++ ) {
-                int dstIndex = flatIndexWith(1,r-BAX+1,na,nb);
-                int ptr = index(AB, r);
+            for ( int r=firstRow; r <= lastRow; r++ ) {
+                int dstIndex = flatIndexWith(1,r-firstRow+1,na,nb);
+                int ptr = index(firstColumn, r);
                 System.arraycopy(values, ptr, 
                         cropped, dstIndex, na);
                 if(_w == true) 
@@ -1877,8 +1877,8 @@ public class LevelSetGrid {
             
             for ( int r=1; r <= rows; r++ ) {
                 path = readNextColumn( );
-                if ( r >= BAX && r <= BAY ) {
-                    System.arraycopy(path, AB-1, cropped, 0, na);
+                if ( r >= firstRow && r <= lastRow ) {
+                    System.arraycopy(path, firstColumn-1, cropped, 0, na);
                     try {
                         outgrid.writeColumn(cropped);
                     }
@@ -1912,62 +1912,62 @@ public class LevelSetGrid {
         boolean _w = stopFlag;
         LevelSetGrid outgrid = null;
         
-        int AB = 1;
-        while( (AB-1)*dx+xMin+.0001*dx < cropXMin ) {
-            AB++;
+        int firstRow = 1;
+        while( (firstRow-1)*dx+xMin+.0001*dx < cropXMin ) {
+            firstRow++;
             if(_w == true) 
             {
                 break;
             }
         }
-        if((AB-1)*dx+xMin-.0001*dx > cropXMin && AB > 1) {
-            AB--;
+        if((firstRow-1)*dx+xMin-.0001*dx > cropXMin && firstRow > 1) {
+            firstRow--;
         }
-        int BA = rows;
-        while( yMax-(rows-BA)*dx-.0001*dx > cropYMax ) {
-            BA--;
+        int lastRow = rows;
+        while( yMax-(rows-lastRow)*dx-.0001*dx > cropYMax ) {
+            lastRow--;
             if(_w == true) 
             {
                 break;
             }
         }
-        if(yMax-(rows-BA)*dx+.0001*dx < cropYMax && BA < rows) {
-            BA++;
+        if(yMax-(rows-lastRow)*dx+.0001*dx < cropYMax && lastRow < rows) {
+            lastRow++;
         }
-        int AC = 1;
-        while( (AC-1)*dy+yMin+.0001*dx < cropYMin ) {
-            AC++;
+        int firstColumn = 1;
+        while( (firstColumn-1)*dy+yMin+.0001*dx < cropYMin ) {
+            firstColumn++;
             if(_w == true) 
             {
                 break;
             }
         }
-        if((AC-1)*dy+yMin-.0001*dx > cropYMin && AC > 1) {
-            AC--;
+        if((firstColumn-1)*dy+yMin-.0001*dx > cropYMin && firstColumn > 1) {
+            firstColumn--;
         }
-        int BB = columns;
-        while( xMax-(columns-BB)*dy-.0001*dy > cropXMax ) {
-            BB--;
+        int lastColumn = columns;
+        while( xMax-(columns-lastColumn)*dy-.0001*dy > cropXMax ) {
+            lastColumn--;
             if(_w == true) 
             {
                 break;
             }
         }
-        if(xMax-(columns-BB)*dy+.0001*dy < cropXMax && BB < columns) {
-            BB++;
+        if(xMax-(columns-lastColumn)*dy+.0001*dy < cropXMax && lastColumn < columns) {
+            lastColumn++;
         }
-        int na = BB-AC+1;
-        int nb = BA-AB+1;
+        int na = lastColumn-firstColumn+1;
+        int nb = lastRow-firstRow+1;
         if(na == columns && nb == rows) return this;
-        double onexMin = xMin + (AB-1)*dx;
-        double oneyMax = yMax - (rows - BA)*dx;
-        double oneyMin = yMin + (AC-1)*dy;
-        double onexMax = xMax - (columns - BB)*dy;
+        double onexMin = xMin + (firstRow-1)*dx;
+        double oneyMax = yMax - (rows - lastRow)*dx;
+        double oneyMin = yMin + (firstColumn-1)*dy;
+        double onexMax = xMax - (columns - lastColumn)*dy;
         if ( !isSpilled() ) {
             float[] cropped = new float[na*nb];
-            for ( int r=AB; r <= BA; r++ ) {
-                for ( int c=AC; c <= BB; c++ ) {
-                    int ptr = flatIndexWith(c-AC+1,r-AB+1,na,nb);
+            for ( int r=firstRow; r <= lastRow; r++ ) {
+                for ( int c=firstColumn; c <= lastColumn; c++ ) {
+                    int ptr = flatIndexWith(c-firstColumn+1,r-firstRow+1,na,nb);
                     cropped[ptr] = values[index(c,r)];
                     if(_w == true) 
                     {
@@ -2007,8 +2007,8 @@ public class LevelSetGrid {
             
             for ( int r=1; r <= rows; r++ ) {
                 path = readNextColumn( );
-                if ( r >= AB && r <= BA ) {
-                    System.arraycopy(path, AC-1, 
+                if ( r >= firstRow && r <= lastRow ) {
+                    System.arraycopy(path, firstColumn-1, 
                             cropped, 0, na);
                     try {
                         outgrid.writeColumn(cropped);
@@ -2035,16 +2035,16 @@ public class LevelSetGrid {
     public boolean computeDistances( )
     {
         boolean _w = stopFlag;
-        float[] OUTDST = new float[paddedColumns*paddedRows];
+        float[] distance = new float[paddedColumns*paddedRows];
         for( int col = 1; col <= columns; col++ ) {
             for( int row = 1; row <= rows; row++ ) {
                 int idx = index(col,row);
-                OUTDST[idx] = 1.0e+30f;
+                distance[idx] = 1.0e+30f;
                 if( ( col > 1 ) && ( col < columns ) && ( row > 1 ) && ( row < rows ) ) {
                     if( ( cells[idx].hasEdge(0) ) || ( cells[idx].hasEdge(1) )|| ( cells[idx].hasEdge(2) )||
                         ( cells[idx].hasEdge(3) )|| ( cells[idx].hasEdge(4) )|| ( cells[idx].hasEdge(5) )||
                             ( cells[idx].hasEdge(6) )|| ( cells[idx].hasEdge(7) ) ) {
-                        OUTDST[idx] = 0.0f;
+                        distance[idx] = 0.0f;
                     }
                 }
                 if(_w == true) 
@@ -2057,16 +2057,16 @@ public class LevelSetGrid {
                 break;
             }
         }
-        float oneDx = 1.3693f;
-        float iterDist2 = 0.9551f;
+        float diagonalStep = 1.3693f;
+        float straightStep = 0.9551f;
         for( int row = 1; row <= rows; row++ ) {
             for( int col = columns; col >= 1; col-- ) {
                 int AB = index(col,row);
-                float distBA = OUTDST[AB - paddedColumns + 1]+oneDx ;
-                float distBB = OUTDST[AB + 1 ]+iterDist2 ;
-                float distBC = OUTDST[AB + paddedColumns + 1]+oneDx ;
-                float distBD = OUTDST[AB - paddedColumns]+iterDist2 ;
-                OUTDST[AB] = Math.min(OUTDST[AB],Math.min(distBD,
+                float distBA = distance[AB - paddedColumns + 1]+diagonalStep ;
+                float distBB = distance[AB + 1 ]+straightStep ;
+                float distBC = distance[AB + paddedColumns + 1]+diagonalStep ;
+                float distBD = distance[AB - paddedColumns]+straightStep ;
+                distance[AB] = Math.min(distance[AB],Math.min(distBD,
                         Math.min(distBC,Math.min(distBB,distBA))));  
                 if(_w == true) 
                 {
@@ -2081,11 +2081,11 @@ public class LevelSetGrid {
         for( int row = rows; row >= 1; row-- ) {
             for( int col = 1; col <= columns; col++ ) {
                 int AB = index(col,row);
-                float distBA = OUTDST[AB+paddedColumns-1]+oneDx ;
-                float distBB = OUTDST[AB-1]+iterDist2 ;
-                float distBC = OUTDST[AB-paddedColumns-1]+oneDx ;
-                float distBD = OUTDST[AB+paddedColumns]+iterDist2 ;
-                OUTDST[AB] = Math.min(OUTDST[AB],Math.min(distBD,
+                float distBA = distance[AB+paddedColumns-1]+diagonalStep ;
+                float distBB = distance[AB-1]+straightStep ;
+                float distBC = distance[AB-paddedColumns-1]+diagonalStep ;
+                float distBD = distance[AB+paddedColumns]+straightStep ;
+                distance[AB] = Math.min(distance[AB],Math.min(distBD,
                         Math.min(distBC,Math.min(distBB,distBA))));
                 if(_w == true) 
                 {
@@ -2104,10 +2104,10 @@ public class LevelSetGrid {
                 int AB = paddedIndex(col,row,columns,rows);
                 nearSet[AB] = false;
                 bandSet[AB] = false;
-                if(OUTDST[AB] < 1.0f) {
+                if(distance[AB] < 1.0f) {
                     nearSet[AB] = true;
                 }
-                if(OUTDST[AB] < 2.0f) {
+                if(distance[AB] < 2.0f) {
                     bandSet[AB] = true;
                 }
                 if(_w == true) 
