@@ -162,7 +162,7 @@ public class SurfaceBuilder {
 		long time1 = System.currentTimeMillis(); // starting time
 		int pdx = 0; // current level
 		int ninc = 2; // number of increments across the grid
-		double minx, miny;
+		double x, y;
 		while (g1.dx > 1.0001 * f1.dx) // loop to refine the grid
 		{
 			pdx++;
@@ -320,11 +320,11 @@ public class SurfaceBuilder {
 			int ngrided = 0;
 			for (int i1 = 0; i1 < ndat2; i1++) // loop for every data value
 			{
-				minx = dat[i1][0]; // the x location
-				miny = dat[i1][1]; // the y location
-				if(minx >= f1.minX && minx <= f1.maxX && miny >= f1.minY && miny <= f1.maxY)
+				x = dat[i1][0]; // the x location
+				y = dat[i1][1]; // the y location
+				if(x >= f1.minX && x <= f1.maxX && y >= f1.minY && y <= f1.maxY)
 				{
-					if(g1.addSample(minx, miny, (float) dat[i1][2])) ngrided++; // increment number of data gridded
+					if(g1.addSample(x, y, (float) dat[i1][2])) ngrided++; // increment number of data gridded
 				}
 				if(pz != 0) break;
 			}
