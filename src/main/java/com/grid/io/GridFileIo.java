@@ -11,7 +11,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-/** Stand-along program to handle maps with a variable grid
+/** Stand-alone program to handle maps with a variable grid
  * aligned with the x- and y-axes.
  */
 public class GridFileIo {
